@@ -1,0 +1,37 @@
+package org.solmera.plugin.camera.cameralibrary.state;
+
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import org.solmera.plugin.camera.cameralibrary.CameraInterface;
+
+/**
+ * Behaviour for one camera mode. Implementers override these exact names, including foucs, swtich
+ * and cancle, so renaming breaks them.
+ */
+public interface State {
+
+    void start(SurfaceHolder holder, float screenProp);
+
+    void stop();
+
+    void foucs(float x, float y, CameraInterface.FocusCallback callback);
+
+    void swtich(SurfaceHolder holder, float screenProp);
+
+    void restart();
+
+    void capture();
+
+    void record(Surface surface, float screenProp);
+
+    void stopRecord(boolean isShort, long time);
+
+    void cancle(SurfaceHolder holder, float screenProp);
+
+    void confirm();
+
+    void zoom(float zoom, int type);
+
+    void flash(String mode);
+}
