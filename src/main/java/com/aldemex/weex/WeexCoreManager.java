@@ -12,6 +12,7 @@ import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.common.WXException;
+import com.aldemex.weex.activity.WXBaseActivity;
 import com.aldemex.weex.activity.WXPageActivity;
 import com.aldemex.weex.adapter.DefaultAccessibilityRoleAdapter;
 import com.aldemex.weex.adapter.ImageAdapter;
@@ -138,7 +139,12 @@ public class WeexCoreManager {
             //背景色透明配置
             intent.putExtra("TranslucentBackground", true);
         }
-        context.startActivity(intent);
+        if (context instanceof WXBaseActivity) {
+            // 页面中打开的页面，关闭时经 CLOSE_PAGE_COUNT 回传
+            ((Activity) context).startActivityForResult(intent, WXBaseActivity.WEEX_INSIDE_REQUEST_CODE);
+        } else {
+            context.startActivity(intent);
+        }
         if (cancelAnimation && context instanceof Activity) {
             ((Activity) context).overridePendingTransition(0, 0);
         }

@@ -180,7 +180,7 @@ public class MccProjectManager {
                 // The version sent is the larger of the saved version and the installed
                 // versionCode. For example, saved "5" with versionCode 7 sends "7".
                 String lastVersion = WeexInstallHelper.getLastVersion(context);
-                String nativeVersion = "" + context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+                String nativeVersion = "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                 if (MCCUpdateUtils.compareVersion(nativeVersion, lastVersion) > 0) {
                     lastVersion = nativeVersion;
                 }
@@ -213,7 +213,7 @@ public class MccProjectManager {
             // the meantime.
             String lastVersion = WeexInstallHelper.getLastVersion(context);
             try {
-                String nativeVersion = "" + context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+                String nativeVersion = "" + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                 if (MCCUpdateUtils.compareVersion(nativeVersion, lastVersion) > 0) {
                     lastVersion = nativeVersion;
                 }

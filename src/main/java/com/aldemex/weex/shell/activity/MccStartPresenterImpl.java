@@ -11,7 +11,7 @@ import com.orhanobut.logger.Logger;
 import com.aldemex.plugin.update.manager.MCCUpdateManager;
 import com.aldemex.plugin.update.module.UpdateLocalInfo;
 import com.aldemex.weex.shell.MccProjectConfig;
-import com.aldemex.weex.shell.util.FileIOUtils;
+import com.aldemex.plugin.update.util.FileIOUtils;
 import com.aldemex.weex.shell.util.WeexConfig;
 import com.aldemex.weex.shell.util.WeexInstallHelper;
 import com.aldemex.weex.util.FileCache;

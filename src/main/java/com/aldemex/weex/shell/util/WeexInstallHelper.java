@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.orhanobut.logger.Logger;
+import com.aldemex.plugin.update.util.FileIOUtils;
 import com.aldemex.plugin.update.util.MCCUpdateUtils;
 import com.aldemex.weex.util.FileCache;
 
