@@ -15,6 +15,7 @@ import com.aldemex.plugin.update.impl.MccCheckUpgradeListener;
 import com.aldemex.plugin.update.module.UpdateLocalInfo;
 import com.aldemex.plugin.update.module.UpdateServerInfo;
 import com.aldemex.plugin.update.ui.CheckVersionDialog;
+import com.aldemex.plugin.update.util.MCCUpateConstant;
 import com.aldemex.plugin.update.util.UpdateFileCache;
 
 import java.io.File;
@@ -121,10 +122,10 @@ public class MCCUpdateManager {
             requestJson.put("envType", MCCUpdateBuilder.envTypeString);
             String url = "";
             if (MCCUpdateBuilder.isReleaseServer) {
-                url = "http://10.240.206.100:18081/appVersion/getVersionInfoList";
+                url = MCCUpdateBuilder.serverUrl(MCCUpateConstant.GET_VERSION_INFO_RELEASE);
             } else {
 
-                url = "http://10.240.206.100:18081/appVersion/getVersionInfoList";
+                url = MCCUpdateBuilder.serverUrl(MCCUpateConstant.GET_VERSION_INFO_TEST);
             }
             RequestBody requestBody = FormBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson.toString());
             VKHttp.getInstance();
