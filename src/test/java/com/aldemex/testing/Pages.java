@@ -36,7 +36,7 @@ public class Pages {
         for (; intent != null; intent = shadowOf(app).getNextStartedActivity()) {
             Activity activity;
             try {
-                activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                activity = Robolectric.buildActivity(Class.forName(intent.resolveActivity(app.getPackageManager()).getClassName())
                         .asSubclass(Activity.class), intent).setup().get();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
@@ -44,6 +44,7 @@ public class Pages {
             screens.add(activity);
             PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null) {
+                shadowOf(app).getNextStartedActivity(); // the system's permission dialog, played here
                 int[] results = new int[request.requestedPermissions.length];
                 for (int i = 0; i < results.length; i++) {
                     results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
