@@ -16,7 +16,7 @@ import okhttp3.Response;
  * POST 请求，异步执行，失败时按 VKHttp 的重试次数重试
  */
 public class PostRequest {
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String url;
     private RequestBody requestBody = RequestBody.create(null, new byte[0]);
 
