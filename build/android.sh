@@ -38,6 +38,8 @@ assets=()
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework_res" \
     -S src/main/res "${res_dirs[@]}" "${assets[@]}" -J "$target/generated-sources/r" \
     -F "$target/resources.ap_" --custom-package com.aldemex.weexframe --extra-packages "$packages"
+# aapt writes Manifest.java (the declared permissions) too; the app's own one is in src/main/java.
+rm -f "$target/generated-sources/r/com/aldemex/weexframe/Manifest.java"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -1,0 +1,30 @@
+/* Stand-in for the JPush client SDK (not served): the result of an alias operation, as the push
+ * service reports it to the app's JPushMessageReceiver. errorCode 0 is success; the alias is null
+ * for a delete. */
+package cn.jpush.android.api;
+
+import java.io.Serializable;
+
+public class JPushMessage implements Serializable {
+    private final String alias;
+    private final int sequence;
+    private final int errorCode;
+
+    JPushMessage(String alias, int sequence, int errorCode) {
+        this.alias = alias;
+        this.sequence = sequence;
+        this.errorCode = errorCode;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
