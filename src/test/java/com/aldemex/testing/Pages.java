@@ -3,6 +3,9 @@ package com.aldemex.testing;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.taobao.weex.WXSDKInstance;
@@ -32,8 +35,15 @@ public class Pages {
     public static List<Activity> start() {
         Application app = RuntimeEnvironment.getApplication();
         List<Activity> screens = new ArrayList<>();
+        // The system's permission dialog, which every Android has; its answer is given below.
+        ResolveInfo permissionDialog = new ResolveInfo();
+        permissionDialog.activityInfo = new ActivityInfo();
+        permissionDialog.activityInfo.packageName = app.getPackageManager().getPermissionControllerPackageName();
+        permissionDialog.activityInfo.name = "PermissionDialog";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .setPackage(permissionDialog.activityInfo.packageName), permissionDialog);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        for (; intent != null; intent = shadowOf(app).getNextStartedActivity()) {
+        while (intent != null) {
             Activity activity;
             try {
                 activity = Robolectric.buildActivity(Class.forName(intent.resolveActivity(app.getPackageManager()).getClassName())
@@ -44,7 +54,7 @@ public class Pages {
             screens.add(activity);
             PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null) {
-                shadowOf(app).getNextStartedActivity(); // the system's permission dialog, played here
+                shadowOf(app).getNextStartedActivity(); // the permission dialog, answered here
                 int[] results = new int[request.requestedPermissions.length];
                 for (int i = 0; i < results.length; i++) {
                     results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
@@ -52,6 +62,8 @@ public class Pages {
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            intent = shadowOf(app).getNextStartedActivity();
+            shadowOf(app).clearNextStartedActivities(); // opened here, so no test sees it as started by a page
         }
         return screens;
     }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.aldemex.plugin.update.entry.MCCUpdateBuilder;
 import com.aldemex.testing.Pages;
 
 import org.junit.Test;
@@ -17,10 +18,12 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 
+import updateserver.UpdateServer;
+
 /**
  * The app's start as Android runs it, for a person to watch (README "Start"): not a test (its
  * name is outside surefire's patterns). Prints the screens that opened and the start page, and
- * saves a screenshot of each under target/app-start/.
+ * saves a screenshot of each under target/app-start/; the update server stand-in runs beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +32,12 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         File dir = new File("target/app-start");
-        dir.mkdirs();
+        File packages = new File(dir, "packages"); // update packages, listed in packages.txt (README)
+        packages.mkdirs();
+        new File(packages, "packages.txt").createNewFile();
+        UpdateServer server = UpdateServer.start(packages, 0);
+        System.setProperty(MCCUpdateBuilder.SERVER_PROPERTY, server.url());
+        System.out.println("Update server: " + server.url() + " serving " + packages);
         List<Activity> screens = Pages.start();
         for (int i = 0; i < screens.size(); i++) {
             View decor = screens.get(i).getWindow().getDecorView();
@@ -42,5 +50,6 @@ public class AppStart {
             System.out.println("Screen " + (i + 1) + ": " + screens.get(i).getClass().getName() + "  (" + png + ")");
         }
         System.out.println("Start page: " + screens.get(screens.size() - 1).getIntent().getDataString());
+        server.stop();
     }
 }

@@ -17,6 +17,7 @@ import com.aldemex.plugin.update.module.UpdateLocalInfo;
 import com.aldemex.plugin.update.module.UpdateServerInfo;
 import com.aldemex.plugin.update.ui.CheckVersionDialog;
 import com.aldemex.plugin.update.util.MCCUpdateUtils;
+import com.aldemex.weex.shell.MccProjectManager;
 import com.aldemex.weex.util.FileCache;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -66,6 +68,11 @@ public class UpdateTest {
             list.append(p).append(" 0 Hints of ").append(p).append('\n');
         }
         Files.write(new File(folder, "packages.txt").toPath(), list.toString().getBytes());
+        // Each test's WeexApplication starts MccProjectManager's update thread, which checks after
+        // 10 s through the shared UpdateManager (taking its install callback): stop them here.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.toString(thread.getStackTrace()).contains(MccProjectManager.class.getName())) thread.interrupt();
+        }
         server = UpdateServer.start(folder, 0);
         System.setProperty(MCCUpdateBuilder.SERVER_PROPERTY, server.url());
         UpdateModule module = new UpdateModule();
