@@ -18,19 +18,12 @@ public class PermissionManager {
             Manifest.permission.RECORD_AUDIO,
     };
 
-    private static PermissionManager instance;
+    private static final PermissionManager instance = new PermissionManager();
 
     private PermissionManager() {
     }
 
     public static PermissionManager getInstance() {
-        if (instance == null) {
-            synchronized (PermissionManager.class) {
-                if (instance == null) {
-                    instance = new PermissionManager();
-                }
-            }
-        }
         return instance;
     }
 

@@ -22,10 +22,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,23 +33,22 @@ public class ToastModuleTest {
         WXSDKInstance page = Pages.open();
         String[] methods = {"showMessage", "showAlertMessage", "showSuccessMessage", "showErrorMessage", "showLoadingMessage"};
         Set<Integer> icons = new HashSet<>();
-        for (int type = 0; type < methods.length; type++) {
+        for (int type = 0; type < 5; type++) {
             page.callModuleMethod("toast", methods[type], type == 4 ? new Object[]{"m4"} : new Object[]{"m" + type, 1});
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
             assertEquals("m" + type, ((TextView) dialog.findViewById(R.id.wx_pro_base_toast_message)).getText().toString());
             ImageView icon = dialog.findViewById(R.id.wx_pro_base_toast_icon);
             if (icon.getVisibility() == View.VISIBLE) {
                 icons.add(shadowOf(icon.getDrawable()).getCreatedFromResId());
             }
             assertEquals(type == 4, dialog.findViewById(R.id.wx_pro_base_toast_loading).getVisibility() == View.VISIBLE);
-            // loading stays 30 s whatever the page asks; the others the time asked (1 s)
+            // loading stays 30 s, the others the 1 s asked
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(type == 4 ? 29_000 : 900));
             assertTrue(dialog.isShowing());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertFalse(dialog.isShowing());
         }
-        assertEquals(3, icons.size()); // alert, success and error each show their own icon
+        assertEquals(3, icons.size()); // alert, success, error
     }
 
     @Test
@@ -64,7 +60,7 @@ public class ToastModuleTest {
     }
 
     @Test
-    public void outsideAWeexPageActivityAPlainToast() {
+    public void outsideAWeexPageAPlainToast() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new WXSDKInstance(activity).callModuleMethod("toast", "showErrorMessage", "plain", 3);
         assertEquals("plain", ShadowToast.getTextOfLatestToast());

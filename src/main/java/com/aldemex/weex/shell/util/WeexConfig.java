@@ -10,7 +10,7 @@ import com.aldemex.weex.shell.MccProjectConfig;
  */
 public class WeexConfig {
     private static final String START_PAGE = "index.js";
-    private static WeexConfig instance;
+    private static final WeexConfig instance = new WeexConfig();
     private volatile boolean useAssets;
     private volatile boolean initComplete;
 
@@ -18,13 +18,6 @@ public class WeexConfig {
     }
 
     public static WeexConfig getInstance() {
-        if (instance == null) {
-            synchronized (WeexConfig.class) {
-                if (instance == null) {
-                    instance = new WeexConfig();
-                }
-            }
-        }
         return instance;
     }
 
