@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
+import org.solmera.plugin.image.JumpPermissionManagement;
+
 /**
  * 用于申请运行时动态权限
  */
