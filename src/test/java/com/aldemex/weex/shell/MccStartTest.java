@@ -10,6 +10,7 @@ import com.aldemex.weex.shell.activity.MccStartActivity;
 import com.aldemex.weex.shell.util.WeexConfig;
 import com.aldemex.weexframe.permission.PermissionManager;
 import com.taobao.weex.WXSDKInstance;
+import com.tencent.smtt.sdk.QbSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,14 +72,12 @@ public class MccStartTest {
     }
 
     @Test
-    public void everyModuleIsReachableByItsNameAfterStart() throws Exception {
+    public void everyModuleIsReachableAndTheModuleReflectInitRanAfterStart() throws Exception {
         WXSDKInstance page = Pages.open();
+        assertTrue(QbSdk.getIsInitX5Environment()); // assets/moduleReflect/filePreview
         List<String> names = new java.util.ArrayList<>(Arrays.asList("navigator", "toast"));
         for (Scanner plugins = new Scanner(app.getAssets().open("weexPlugins")); plugins.hasNext(); ) {
-            try {
-                names.add(Class.forName(plugins.next()).getAnnotation(WeexModule.class).name());
-            } catch (ClassNotFoundException notInTheBuildYet) {
-            }
+            names.add(Class.forName(plugins.next()).getAnnotation(WeexModule.class).name());
         }
         for (String name : names) { // not registered: IllegalStateException
             assertThrows(name, IllegalArgumentException.class, () -> page.callModuleMethod(name, "-"));
