@@ -3,17 +3,12 @@ package org.solmera.plugin.camera;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Build;
-import android.support.v4.content.ContextCompat;
-
-import org.solmera.plugin.image.JumpPermissionManagement;
 
 /**
- * 用于申请运行时动态权限
+ * 用于申请运行时动态权限; the checks and the settings page are the image plugin's.
  */
 public class PermissionManager {
-    private static PermissionManager instance;
+    private static final PermissionManager instance = new PermissionManager();
 
     /** 系统相机拍照: 相机和存储 **/
     public static final String[] CAMERA_PERMISSIONS = new String[]{Manifest.permission.CAMERA,
@@ -27,13 +22,6 @@ public class PermissionManager {
     }
 
     public static PermissionManager getInstance() {
-        if (instance == null) {
-            synchronized (PermissionManager.class) {
-                if (instance == null) {
-                    instance = new PermissionManager();
-                }
-            }
-        }
         return instance;
     }
 
@@ -41,20 +29,13 @@ public class PermissionManager {
      * 所有的权限都已经获得了吗？
      */
     public boolean checkPermissions(Context context, String[] permissions) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (String per : permissions) {
-                if (ContextCompat.checkSelfPermission(context.getApplicationContext(), per) != PackageManager.PERMISSION_GRANTED) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return org.solmera.plugin.image.PermissionManager.getInstance().checkPermissions(context, permissions);
     }
 
     /**
      * 直接跳转到设置权限页面
      */
     public static void toSettingPermission(Activity activity) {
-        JumpPermissionManagement.gotoSetting(activity);
+        org.solmera.plugin.image.PermissionManager.toSettingPermission(activity);
     }
 }

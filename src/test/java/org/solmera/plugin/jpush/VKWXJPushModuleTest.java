@@ -11,8 +11,6 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONObject;
 import com.aldemex.testing.Answers;
 import com.aldemex.testing.Pages;
-import com.taobao.weex.InitConfig;
-import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 
 import org.junit.Before;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.solmera.plugin.jpush.db.PushDao;
-import org.solmera.plugin.jpush.push.JPushInit;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,10 +38,8 @@ public class VKWXJPushModuleTest {
 
     @Before
     public void start() {
-        // What the app's start does: Weex, then push through JPushInit.
+        // The app's start runs Weex, then push through JPushInit.
         app = RuntimeEnvironment.getApplication();
-        WXSDKEngine.initialize(app, new InitConfig.Builder().build());
-        new JPushInit().init(true, app);
         page = Pages.open();
     }
 

@@ -17,7 +17,10 @@ import com.aldemex.plugin.update.module.UpdateLocalInfo;
 import com.aldemex.plugin.update.module.UpdateServerInfo;
 import com.aldemex.plugin.update.ui.CheckVersionDialog;
 import com.aldemex.plugin.update.util.MCCUpdateUtils;
+import com.aldemex.testing.Pages;
+import com.aldemex.weex.shell.MccProjectConfig;
 import com.aldemex.weex.shell.MccProjectManager;
+import com.aldemex.weex.shell.util.WeexInstallHelper;
 import com.aldemex.weex.util.FileCache;
 
 import org.junit.After;
@@ -57,6 +60,31 @@ public class UpdateTest {
 
     /** Serves packages "file version method completeTrigger"; a zip holds index.js. */
     private UpdateModule serve(String... packages) throws Exception {
+        stopUpdateThreads(Long.MAX_VALUE);
+        startServer(packages);
+        UpdateModule module = new UpdateModule();
+        module.setContext(app);
+        module.initUpdate("{\"appId\":\"app1\",\"version\":\"1.0.0\",\"serverType\":\"prod\",\"envType\":\"prod\",\"versionLock\":\"0\",\"isDefine\":false}", null);
+        return module;
+    }
+
+    /**
+     * Each test's WeexApplication starts MccProjectManager's update thread, which checks after
+     * 10 s through the shared UpdateManager (taking its install callback): stops those older than
+     * the given thread id and returns the newest one's id.
+     */
+    private static long stopUpdateThreads(long keep) {
+        long newest = -1;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.toString(thread.getStackTrace()).contains(MccProjectManager.class.getName())) {
+                newest = Math.max(newest, thread.getId());
+                if (thread.getId() < keep) thread.interrupt();
+            }
+        }
+        return newest;
+    }
+
+    private void startServer(String... packages) throws Exception {
         folder = tmp.newFolder();
         StringBuilder list = new StringBuilder();
         for (String p : packages) {
@@ -68,17 +96,8 @@ public class UpdateTest {
             list.append(p).append(" 0 Hints of ").append(p).append('\n');
         }
         Files.write(new File(folder, "packages.txt").toPath(), list.toString().getBytes());
-        // Each test's WeexApplication starts MccProjectManager's update thread, which checks after
-        // 10 s through the shared UpdateManager (taking its install callback): stop them here.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (Arrays.toString(thread.getStackTrace()).contains(MccProjectManager.class.getName())) thread.interrupt();
-        }
         server = UpdateServer.start(folder, 0);
         System.setProperty(MCCUpdateBuilder.SERVER_PROPERTY, server.url());
-        UpdateModule module = new UpdateModule();
-        module.setContext(app);
-        module.initUpdate("{\"appId\":\"app1\",\"version\":\"1.0.0\",\"serverType\":\"prod\",\"envType\":\"prod\",\"versionLock\":\"0\",\"isDefine\":false}", null);
-        return module;
     }
 
     @After
@@ -103,11 +122,17 @@ public class UpdateTest {
     }
 
     @Test
-    public void silentPatchIsDownloadedAndUnpackedIntoTheWeexFolder() throws Exception {
-        serve("p.zip 1.0.1 2 1").checkVersion(null, callback);
-        await(() -> !calls.isEmpty());
-        assertEquals("installComplete 1.0.1", calls.get(0));
-        assertEquals("p.zip 1.0.1 2 1", new String(Files.readAllBytes(index.toPath())));
+    public void appStartInstallsASilentPatchThatTheNextStartShows() throws Exception {
+        Pages.start();
+        stopUpdateThreads(stopUpdateThreads(Long.MIN_VALUE));
+        startServer("p.zip 1.0.1 2 1");
+        for (long end = System.currentTimeMillis() + 30_000; !"1.0.1".equals(WeexInstallHelper.getLastVersion(app)); Thread.sleep(50)) {
+            assertTrue("no update within 30 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        File patched = new File(FileCache.getWeexFilePath(app, MccProjectConfig.getAppId()), "index.js");
+        assertEquals("p.zip 1.0.1 2 1", new String(Files.readAllBytes(patched.toPath())));
+        assertEquals("storage://" + patched.getPath(), Pages.open().getBundleUrl());
     }
 
     @Test
