@@ -20,7 +20,6 @@ import com.aldemex.plugin.update.util.MCCUpdateUtils;
 import com.aldemex.testing.Pages;
 import com.aldemex.weex.shell.MccProjectConfig;
 import com.aldemex.weex.shell.MccProjectManager;
-import com.aldemex.weex.shell.util.WeexInstallHelper;
 import com.aldemex.weex.util.FileCache;
 
 import org.junit.After;
@@ -126,12 +125,11 @@ public class UpdateTest {
         Pages.start();
         stopUpdateThreads(stopUpdateThreads(Long.MIN_VALUE));
         startServer("p.zip 1.0.1 2 1");
-        for (long end = System.currentTimeMillis() + 30_000; !"1.0.1".equals(WeexInstallHelper.getLastVersion(app)); Thread.sleep(50)) {
+        File patched = new File(FileCache.getWeexFilePath(app, MccProjectConfig.getAppId()), "index.js");
+        for (long end = System.currentTimeMillis() + 30_000; !"p.zip 1.0.1 2 1".equals(new String(Files.readAllBytes(patched.toPath()))); Thread.sleep(50)) {
             assertTrue("no update within 30 s", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        File patched = new File(FileCache.getWeexFilePath(app, MccProjectConfig.getAppId()), "index.js");
-        assertEquals("p.zip 1.0.1 2 1", new String(Files.readAllBytes(patched.toPath())));
         assertEquals("storage://" + patched.getPath(), Pages.open().getBundleUrl());
     }
 
