@@ -31,10 +31,6 @@ public class WXSDKManager {
         accessibilityRoleAdapter = adapter;
     }
 
-    public IWXAccessibilityRoleAdapter getAccessibilityRoleAdapter() {
-        return accessibilityRoleAdapter;
-    }
-
     public IWXImgLoaderAdapter getIWXImgLoaderAdapter() {
         return config.imgAdapter;
     }

@@ -113,6 +113,14 @@ public class UpdateTest {
         public void installNative(UpdateLocalInfo local) { calls.add(local); }
     };
 
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()));
+        } catch (java.io.IOException e) {
+            return ""; // not copied or unpacked yet
+        }
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -126,7 +134,7 @@ public class UpdateTest {
         stopUpdateThreads(stopUpdateThreads(Long.MIN_VALUE));
         startServer("p.zip 1.0.1 2 1");
         File patched = new File(FileCache.getWeexFilePath(app, MccProjectConfig.getAppId()), "index.js");
-        for (long end = System.currentTimeMillis() + 30_000; !"p.zip 1.0.1 2 1".equals(new String(Files.readAllBytes(patched.toPath()))); Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 30_000; !"p.zip 1.0.1 2 1".equals(read(patched)); Thread.sleep(50)) {
             assertTrue("no update within 30 s", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
