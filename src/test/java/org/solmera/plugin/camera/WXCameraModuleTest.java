@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.solmera.plugin.camera.cameralibrary.CameraInterface;
@@ -87,7 +88,8 @@ public class WXCameraModuleTest {
     public void takeCameraTapTakesAPhotoThatIsConfirmed() {
         WXSDKInstance page = Pages.open();
         Answers answers = new Answers();
-        Activity camera = openCamera(page, 10, answers);
+        ActivityController<CameraActivity> screen = openCamera(page, 10, answers);
+        Activity camera = screen.get();
         View button = find(camera, "拍摄");
         touch(button, MotionEvent.ACTION_DOWN);
         touch(button, MotionEvent.ACTION_UP);
@@ -95,43 +97,50 @@ public class WXCameraModuleTest {
         JSONObject result = answer(page, camera, answers);
         assertEquals(1, result.getIntValue("res"));
         assertTrue(new File(result.getString("imagePath")).length() > 0);
+        screen.pause().destroy();
     }
 
     @Test
     public void takeCameraHoldRecordsAVideoUpToTheLimit() throws Exception {
         WXSDKInstance page = Pages.open();
         Answers answers = new Answers();
-        Activity camera = openCamera(page, 5, answers);
-        JSONObject result = record(page, camera, answers);
+        ActivityController<CameraActivity> screen = openCamera(page, 5, answers);
+        JSONObject result = record(page, screen.get(), answers);
         assertEquals(2, result.getIntValue("res"));
         assertEquals(6000, result.getLongValue("recordTime"));
         assertTrue(new File(result.getString("videoPath")).length() > 0);
         assertTrue(new File(result.getString("imagePath")).length() > 0);
+        screen.pause().destroy();
     }
 
     @Test
     public void takeCameraVideoTimeOutsideFiveToThirtyBecomesTen() throws Exception {
         WXSDKInstance page = Pages.open();
         Answers answers = new Answers();
-        JSONObject result = record(page, openCamera(page, 31, answers), answers);
+        ActivityController<CameraActivity> screen = openCamera(page, 31, answers);
+        JSONObject result = record(page, screen.get(), answers);
         assertEquals(11000, result.getLongValue("recordTime"));
+        screen.pause().destroy();
     }
 
     @Test
     public void takeCameraLeftWithoutCaptureAnswersNothingTaken() {
         WXSDKInstance page = Pages.open();
         Answers answers = new Answers();
-        Activity camera = openCamera(page, 10, answers);
+        ActivityController<CameraActivity> screen = openCamera(page, 10, answers);
+        Activity camera = screen.get();
         find(camera, "返回").performClick();
         assertTrue(camera.isFinishing());
         assertEquals(0, answer(page, camera, answers).getIntValue("res"));
+        screen.pause().destroy();
     }
 
-    private Activity openCamera(WXSDKInstance page, int videoTime, Answers answers) {
+    /** The caller pauses and destroys the screen at its end, so the camera engine lets go of it. */
+    private ActivityController<CameraActivity> openCamera(WXSDKInstance page, int videoTime, Answers answers) {
         shadowOf(app).grantPermissions(PermissionManager.TAKE_CAMERA_PERMISSIONS);
         page.callModuleMethod("camera", "takeCamera", videoTime, answers);
         Intent intent = shadowOf(Pages.activity(page)).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CameraActivity.class, intent).setup();
     }
 
     /** Holds the capture button until the control stops the recording by itself, then confirms. */

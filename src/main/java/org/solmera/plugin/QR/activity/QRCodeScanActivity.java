@@ -26,6 +26,7 @@ import java.util.Collections;
 public class QRCodeScanActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private final MultiFormatReader reader = new MultiFormatReader();
     private Camera camera;
+    private Camera.Size previewSize;
     private SurfaceHolder holder;
 
     @Override
@@ -42,6 +43,9 @@ public class QRCodeScanActivity extends Activity implements SurfaceHolder.Callba
         super.onResume();
         try {
             camera = Camera.open();
+            previewSize = camera.getParameters().getPreviewSize();
+            // the screen is locked to portrait
+            camera.setDisplayOrientation(90);
             camera.setPreviewCallback(this);
             startPreview();
         } catch (RuntimeException e) {
@@ -90,8 +94,8 @@ public class QRCodeScanActivity extends Activity implements SurfaceHolder.Callba
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
+                0, 0, previewSize.width, previewSize.height, false);
         try {
             Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
             setResult(RESULT_OK, new Intent().putExtra("scan_result", result.getText()));

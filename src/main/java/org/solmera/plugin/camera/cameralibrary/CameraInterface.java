@@ -181,6 +181,11 @@ public class CameraInterface implements Camera.PreviewCallback {
         if (mCamera != null) {
             mCamera.setPreviewCallback(null);
             mCamera.stopPreview();
+            try {
+                mCamera.setPreviewDisplay(null);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             isPreviewing = false;
         }
     }
@@ -196,10 +201,11 @@ public class CameraInterface implements Camera.PreviewCallback {
             mCamera.release();
             mCamera = null;
         }
+        firstFrame_data = null;
     }
 
     public void handleFocus(final FocusCallback callback) {
-        if (mCamera == null) {
+        if (mCamera == null || !isPreviewing) {
             return;
         }
         mCamera.cancelAutoFocus();
@@ -229,14 +235,14 @@ public class CameraInterface implements Camera.PreviewCallback {
      * The JPEG is turned upright by the camera's mounting angle plus the phone's angle.
      */
     public void takePicture(final TakePictureCallback callback) {
-        if (mCamera == null) {
+        if (mCamera == null || !isPreviewing) {
             return;
         }
         final int nowAngle = (cameraAngle + angle) % 360;
+        isPreviewing = false;
         mCamera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
-                isPreviewing = false;
                 Bitmap bitmap = rotate(BitmapFactory.decodeByteArray(data, 0, data.length), nowAngle);
                 callback.captureResult(bitmap, nowAngle == 90 || nowAngle == 270);
             }

@@ -34,7 +34,6 @@ public class CaptureLayout extends FrameLayout implements View.OnTouchListener, 
     private final TextView btnConfirm;
     private final TextView btnReturn;
 
-    private int buttonState = JCameraView.BUTTON_STATE_BOTH;
     private int duration = 10 * 1000;
     private boolean pressed;
     private boolean recording;
@@ -44,9 +43,6 @@ public class CaptureLayout extends FrameLayout implements View.OnTouchListener, 
     private final Runnable longPress = new Runnable() {
         @Override
         public void run() {
-            if (buttonState == JCameraView.BUTTON_STATE_ONLY_CAPTURE) {
-                return;
-            }
             recording = true;
             recordStart = SystemClock.uptimeMillis();
             btnCapture.setBackgroundResource(R.drawable.camera_capture_recording);
@@ -105,10 +101,6 @@ public class CaptureLayout extends FrameLayout implements View.OnTouchListener, 
 
     public void setReturnLisenter(ReturnListener returnLisenter) {
         this.returnLisenter = returnLisenter;
-    }
-
-    public void setButtonFeatures(int state) {
-        this.buttonState = state;
     }
 
     public void setDuration(int duration) {
@@ -175,7 +167,7 @@ public class CaptureLayout extends FrameLayout implements View.OnTouchListener, 
                 removeCallbacks(longPress);
                 if (recording) {
                     endRecord(SystemClock.uptimeMillis() - recordStart);
-                } else if (buttonState != JCameraView.BUTTON_STATE_ONLY_RECORDER) {
+                } else {
                     captureLisenter.takePictures();
                 }
                 break;

@@ -37,10 +37,6 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
     public static final int TYPE_SHORT = 0x003;
     public static final int TYPE_DEFAULT = 0x004;
 
-    public static final int BUTTON_STATE_ONLY_CAPTURE = 0x101;
-    public static final int BUTTON_STATE_ONLY_RECORDER = 0x102;
-    public static final int BUTTON_STATE_BOTH = 0x103;
-
     private final CameraMachine machine;
     private final VideoView mVideoView;
     private final ImageView mPhoto;
@@ -128,6 +124,12 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
                 }
             }
         });
+    }
+
+    /**
+     * The camera engine reports to this view only while it is resumed.
+     */
+    public void onResume() {
         CameraInterface.getInstance().setErrorLinsenter(new ErrorListener() {
             @Override
             public void onError() {
@@ -139,25 +141,22 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
                 setTip("录音权限未获取");
             }
         });
-    }
-
-    public void onResume() {
         resetState(TYPE_DEFAULT);
         CameraInterface.getInstance().registerSensorManager(getContext());
         machine.start(mVideoView.getHolder(), screenProp);
     }
 
     public void onPause() {
-        stopVideo();
         machine.stop();
         CameraInterface.getInstance().unregisterSensorManager(getContext());
+        CameraInterface.getInstance().setErrorLinsenter(null);
     }
 
     /**
-     * BUTTON_STATE_ONLY_CAPTURE, BUTTON_STATE_ONLY_RECORDER or BUTTON_STATE_BOTH.
+     * The only caller asks for both taking pictures and recording, which the capture control
+     * always offers; nothing is kept.
      */
     public void setFeatures(int state) {
-        mCaptureLayout.setButtonFeatures(state);
     }
 
     /**

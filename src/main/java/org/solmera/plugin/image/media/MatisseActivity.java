@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.solmera.plugin.image.R;
 import org.solmera.plugin.image.media.engine.ImageEngine;
+import org.solmera.plugin.image.media.engine.impl.GlideEngine;
 import org.solmera.plugin.image.media.internal.entity.Item;
 import org.solmera.plugin.image.media.internal.utils.AndroidLifecycleUtils;
 
@@ -32,9 +33,9 @@ import org.solmera.plugin.image.media.internal.utils.AndroidLifecycleUtils;
  */
 public class MatisseActivity extends AppCompatActivity {
     static final String EXTRA_MIME_TYPES = "extra_mime_types";
-    static final String EXTRA_THEME = "extra_theme";
     static final String EXTRA_MAX_SELECTABLE = "extra_max_selectable";
     static final String EXTRA_RESULT_SELECTION_PATH = "extra_result_selection_path";
+    /** Set by the caller; gone after a process restart, when Glide stands in. */
     static ImageEngine sImageEngine;
 
     private final List<Item> mItems = new ArrayList<>();
@@ -44,7 +45,6 @@ public class MatisseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(getIntent().getIntExtra(EXTRA_THEME, R.style.Matisse_Dracula));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_media_picker);
         mMaxSelectable = getIntent().getIntExtra(EXTRA_MAX_SELECTABLE, 1);
@@ -119,6 +119,9 @@ public class MatisseActivity extends AppCompatActivity {
             Item item = mItems.get(position);
             ((CheckBox) view.findViewById(R.id.image_media_check)).setChecked(mSelected.contains(item));
             if (AndroidLifecycleUtils.canLoadImage(MatisseActivity.this)) {
+                if (sImageEngine == null) {
+                    sImageEngine = new GlideEngine();
+                }
                 sImageEngine.loadThumbnail(MatisseActivity.this, size, (ImageView) view.findViewById(R.id.image_media_thumbnail), item.getContentUri());
             }
             return view;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.Set;
 
-import org.solmera.plugin.image.R;
 import org.solmera.plugin.image.media.engine.ImageEngine;
 
 /**
@@ -15,7 +14,6 @@ import org.solmera.plugin.image.media.engine.ImageEngine;
 public final class SelectionCreator {
     private final Activity mActivity;
     private final ArrayList<String> mMimeTypes = new ArrayList<>();
-    private int mThemeId = R.style.Matisse_Dracula;
     private int mMaxSelectable = 1;
 
     SelectionCreator(Activity activity, Set<MimeType> mimeTypes) {
@@ -30,8 +28,8 @@ public final class SelectionCreator {
         return this;
     }
 
+    /** The picker's theme; the manifest gives the picker screen its one theme. */
     public SelectionCreator theme(int themeId) {
-        mThemeId = themeId;
         return this;
     }
 
@@ -62,7 +60,6 @@ public final class SelectionCreator {
     public void forResult(int type, int requestCode) {
         Intent intent = new Intent(mActivity, MatisseActivity.class)
                 .putStringArrayListExtra(MatisseActivity.EXTRA_MIME_TYPES, mMimeTypes)
-                .putExtra(MatisseActivity.EXTRA_THEME, mThemeId)
                 .putExtra(MatisseActivity.EXTRA_MAX_SELECTABLE, mMaxSelectable);
         mActivity.startActivityForResult(intent, requestCode);
     }

@@ -11,7 +11,7 @@ import org.solmera.plugin.camera.cameralibrary.view.CameraView;
  * 功能: 状态机. Hands every call to the current state: the preview, or a taken picture / recorded
  * video waiting for cancel or confirm.
  */
-public class CameraMachine implements State {
+public class CameraMachine {
 
     private final CameraView view;
     private final State previewState;
@@ -47,63 +47,39 @@ public class CameraMachine implements State {
         return borrowVideoState;
     }
 
-    @Override
     public void start(SurfaceHolder holder, float screenProp) {
         state.start(holder, screenProp);
     }
 
-    @Override
     public void stop() {
         state.stop();
     }
 
-    @Override
     public void foucs(float x, float y, CameraInterface.FocusCallback callback) {
         state.foucs(x, y, callback);
     }
 
-    @Override
-    public void swtich(SurfaceHolder holder, float screenProp) {
-        state.swtich(holder, screenProp);
-    }
-
-    @Override
-    public void restart() {
-        state.restart();
-    }
-
-    @Override
     public void capture() {
         state.capture();
     }
 
-    @Override
     public void record(Surface surface, float screenProp) {
         state.record(surface, screenProp);
     }
 
-    @Override
     public void stopRecord(boolean isShort, long time) {
         state.stopRecord(isShort, time);
     }
 
-    @Override
     public void cancle(SurfaceHolder holder, float screenProp) {
         state.cancle(holder, screenProp);
     }
 
-    @Override
     public void confirm() {
         state.confirm();
     }
 
-    @Override
     public void zoom(float zoom, int type) {
         state.zoom(zoom, type);
-    }
-
-    @Override
-    public void flash(String mode) {
-        state.flash(mode);
     }
 }

@@ -11,9 +11,12 @@ public class FileUtil {
 
     /**
      * Saves the bitmap as a JPEG in the folder dir under external storage and returns its path,
-     * or "" when it cannot be written.
+     * or "" when there is none or it cannot be written.
      */
     public static String saveBitmap(String dir, Bitmap b) {
+        if (b == null) {
+            return "";
+        }
         File folder = new File(Environment.getExternalStorageDirectory(), dir);
         folder.mkdirs();
         String jpegName = folder.getPath() + File.separator + "picture_" + System.currentTimeMillis() + ".jpg";
