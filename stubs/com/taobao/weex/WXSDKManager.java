@@ -16,7 +16,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class WXSDKManager {
     private static final WXSDKManager instance = new WXSDKManager();
     InitConfig config = new InitConfig();
-    private IWXAccessibilityRoleAdapter accessibilityRoleAdapter;
     final List<WXSDKInstance> instances = new CopyOnWriteArrayList<>();
 
     public static WXSDKManager getInstance() {
@@ -28,7 +27,7 @@ public class WXSDKManager {
     }
 
     public void setAccessibilityRoleAdapter(IWXAccessibilityRoleAdapter adapter) {
-        accessibilityRoleAdapter = adapter;
+        // The stand-in draws no views, so it has nothing to hand the adapter to.
     }
 
     public IWXImgLoaderAdapter getIWXImgLoaderAdapter() {

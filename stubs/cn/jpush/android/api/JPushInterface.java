@@ -52,7 +52,7 @@ public class JPushInterface {
         if (errorCode == 0) {
             device(context).edit().putString("alias", alias).apply();
         }
-        report(context, JPushMessageReceiver.REPORT_ALIAS, new JPushMessage(alias, sequence, errorCode));
+        report(context, JPushMessageReceiver.REPORT_ALIAS, new JPushMessage(alias, errorCode));
     }
 
     public static void deleteAlias(Context context, int sequence) {
@@ -61,7 +61,7 @@ public class JPushInterface {
             return;
         }
         device(context).edit().remove("alias").apply();
-        report(context, JPushMessageReceiver.REPORT_ALIAS, new JPushMessage(null, sequence, 0));
+        report(context, JPushMessageReceiver.REPORT_ALIAS, new JPushMessage(null, 0));
     }
 
     /** The service pushes a notification to the devices with this alias (null: all); true when this device gets it. */

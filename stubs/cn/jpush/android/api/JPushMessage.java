@@ -7,12 +7,10 @@ import java.io.Serializable;
 
 public class JPushMessage implements Serializable {
     private final String alias;
-    private final int sequence;
     private final int errorCode;
 
-    JPushMessage(String alias, int sequence, int errorCode) {
+    JPushMessage(String alias, int errorCode) {
         this.alias = alias;
-        this.sequence = sequence;
         this.errorCode = errorCode;
     }
 

@@ -3,5 +3,5 @@
 package com.taobao.weex.common;
 
 public enum WXRenderStrategy {
-    APPEND_ASYNC, APPEND_ONCE
+    APPEND_ASYNC
 }

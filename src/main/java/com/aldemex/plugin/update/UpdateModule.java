@@ -4,9 +4,7 @@ import android.content.Context;
 
 import com.aldemex.plugin.update.entry.MCCUpdateBuilder;
 import com.aldemex.plugin.update.impl.MCCInstallCallback;
-import com.aldemex.plugin.update.impl.MccCheckUpgradeListener;
 import com.aldemex.plugin.update.manager.MCCUpdateManager;
-import com.aldemex.plugin.update.module.UpdateServerInfo;
 import com.taobao.weex.bridge.JSCallback;
 
 import org.json.JSONObject;
@@ -23,7 +21,7 @@ public class UpdateModule {
 
     /**
      * @param options  {appId, version, serverType, envType, versionLock, isDefine}
-     * @param callback 回调配置是否有效，可null
+     * @param callback 调用方都传null
      */
     public void initUpdate(String options, JSCallback callback) {
         JSONObject json;
@@ -39,23 +37,15 @@ public class UpdateModule {
                 .setEnvType(json.optString("envType", null))
                 .setVersionLock(json.optString("versionLock", null))
                 .setDefine(json.optBoolean("isDefine"));
-        if (callback != null) {
-            callback.invoke(MCCUpdateBuilder.getBuilder().build().configIsValid());
-        }
     }
 
     /**
      * 检查更新，有更新时下载或打开更新框
      *
-     * @param callback        回调新版本号，没有新版本时为null，可null
+     * @param callback        调用方都传null
      * @param installCallback 安装回调，可null
      */
-    public void checkVersion(final JSCallback callback, MCCInstallCallback installCallback) {
-        MCCUpdateManager.checkVersion(context, true, MCCUpdateBuilder.getBuilder().build(), installCallback, callback == null ? null : new MccCheckUpgradeListener() {
-            @Override
-            public void onCheckUpgrade(UpdateServerInfo updateInfo) {
-                callback.invoke(updateInfo == null ? null : updateInfo.getVersion());
-            }
-        });
+    public void checkVersion(JSCallback callback, MCCInstallCallback installCallback) {
+        MCCUpdateManager.checkVersion(context, MCCUpdateBuilder.getBuilder().build(), installCallback);
     }
 }

@@ -46,10 +46,6 @@ public class WXPageActivity extends WXBaseActivity implements IWXRenderListener 
     }
 
     @Override
-    public void onRefreshSuccess(WXSDKInstance instance, int width, int height) {
-    }
-
-    @Override
     public void onException(WXSDKInstance instance, String errCode, String msg) {
         Logger.e("weex_page", errCode + " " + msg);
     }

@@ -2,9 +2,7 @@ package com.aldemex.weexframe.permission;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 
 /**
  * 启动时申请App各模块需要的运行时权限
@@ -28,12 +26,7 @@ public class PermissionManager {
     }
 
     public boolean checkAllPermissions(Activity activity) {
-        for (String per : DEFAULT_PERMISSIONS) {
-            if (ContextCompat.checkSelfPermission(activity, per) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
+        return org.solmera.plugin.image.PermissionManager.getInstance().checkPermissions(activity, DEFAULT_PERMISSIONS);
     }
 
     public void requestPermissions(Activity activity, String[] permissions, int requestCode) {

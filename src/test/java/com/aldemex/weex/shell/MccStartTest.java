@@ -52,6 +52,7 @@ public class MccStartTest {
         for (int i = 0; i < 100 && !WeexConfig.getInstance().isInitComplete(); i++) {
             Thread.sleep(50); // the copy to the cache
         }
+        assertTrue("assets not copied within 5 s", WeexConfig.getInstance().isInitComplete());
         File cached = new File(app.getFilesDir(), "weex/" + MccProjectConfig.getAppId() + "/index.js");
         assertEquals("storage://" + cached, last(Pages.start()).getIntent().getDataString());
         assertTrue(cached.exists());

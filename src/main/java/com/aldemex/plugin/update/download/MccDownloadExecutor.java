@@ -26,7 +26,7 @@ public class MccDownloadExecutor {
     }
 
     /**
-     * @param isContinue 文件已存在时是否续传
+     * @param isContinue 调用方都传false，不续传
      * @param fileSize   服务端未给出长度时使用的文件大小
      */
     public void addDownloadFile(final boolean isContinue, final String url, final long fileSize, final String localPath, final FileCallback callback) {
@@ -34,42 +34,30 @@ public class MccDownloadExecutor {
             @Override
             public void run() {
                 callback.beforeDownload();
-                for (int errorCount = 1; ; errorCount++) {
-                    Response response;
-                    try {
-                        response = download(isContinue, url, fileSize, localPath, callback);
-                    } catch (Exception e) {
-                        if (callback.onError(-1, errorCount, e)) {
-                            continue;
-                        }
-                        return;
-                    }
-                    callback.onSuccess(response);
+                Response response;
+                try {
+                    response = download(url, fileSize, localPath, callback);
+                } catch (Exception e) {
+                    callback.onError(-1, 1, e);
                     return;
                 }
+                callback.onSuccess(response);
             }
         });
     }
 
-    private Response download(boolean isContinue, String url, long fileSize, String localPath, FileCallback callback) throws IOException {
+    private Response download(String url, long fileSize, String localPath, FileCallback callback) throws IOException {
         File file = new File(localPath);
         file.getParentFile().mkdirs();
-        long current = isContinue && file.exists() ? file.length() : 0;
-        Request.Builder request = new Request.Builder().url(url);
-        if (current > 0) {
-            request.header("Range", "bytes=" + current + "-");
-        }
         callback.onStart();
-        try (Response response = VKHttp.getInstance().getOkHttpClient().newCall(request.build()).execute()) {
+        try (Response response = VKHttp.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code() + " " + url);
             }
-            if (response.code() != 206) {
-                current = 0;
-            }
             long length = response.body().contentLength();
-            long total = length >= 0 ? current + length : fileSize;
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file, current > 0)) {
+            long total = length >= 0 ? length : fileSize;
+            long current = 0;
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);

@@ -2,6 +2,8 @@ package com.aldemex.plugin.update.entry;
 
 import android.content.Context;
 
+import java.util.regex.Matcher;
+
 /**
  * 更新配置，由 UpdateModule.initUpdate 设置
  */
@@ -29,7 +31,7 @@ public class MCCUpdateBuilder {
         if (server == null || server.isEmpty()) {
             return url;
         }
-        return url.replaceFirst("^[A-Za-z]+://[^/]+", server.replaceAll("/+$", ""));
+        return url.replaceFirst("^[A-Za-z]+://[^/]+", Matcher.quoteReplacement(server.replaceAll("/+$", "")));
     }
 
     public MCCUpdateBuilder setContext(Context context) {

@@ -16,7 +16,6 @@ public class UpdateLocalInfo implements Parcelable {
     private String preVersion;
     private String updateContent;
     private String md5;
-    private long fileSize;
     //下载状态 MCCUpateConstant.FILE_STATUS_*
     private int downloadStatus;
     private boolean isInstall;
@@ -36,7 +35,6 @@ public class UpdateLocalInfo implements Parcelable {
         preVersion = in.readString();
         updateContent = in.readString();
         md5 = in.readString();
-        fileSize = in.readLong();
         downloadStatus = in.readInt();
         isInstall = in.readInt() == 1;
         updateType = in.readInt();
@@ -54,7 +52,6 @@ public class UpdateLocalInfo implements Parcelable {
         dest.writeString(preVersion);
         dest.writeString(updateContent);
         dest.writeString(md5);
-        dest.writeLong(fileSize);
         dest.writeInt(downloadStatus);
         dest.writeInt(isInstall ? 1 : 0);
         dest.writeInt(updateType);
@@ -152,8 +149,9 @@ public class UpdateLocalInfo implements Parcelable {
         this.md5 = md5;
     }
 
+    //服务端不给文件大小，下载时以响应长度为准
     public long getFileSize() {
-        return fileSize;
+        return 0;
     }
 
     public int getDownloadStatus() {

@@ -14,7 +14,6 @@ public interface FileCallback {
 
     /**
      * @param errorCount 第几次失败
-     * @return true 时重新下载
      */
     boolean onError(int errorCode, int errorCount, Exception e);
 

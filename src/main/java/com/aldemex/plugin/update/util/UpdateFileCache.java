@@ -29,7 +29,7 @@ public class UpdateFileCache {
     public static void cleanCache(Context context, String appId) {
         List<String> keep = new ArrayList<>();
         for (UpdateLocalInfo info : new UpdateLocalDao(context).queryAll()) {
-            if (!info.isInstall()) {
+            if (!info.isInstall() && info.getLocalPath() != null) {
                 keep.add(new File(info.getLocalPath()).getAbsolutePath());
             }
         }

@@ -10,11 +10,13 @@ import com.aldemex.http.callback.Callback;
 import com.aldemex.plugin.update.R;
 import com.aldemex.plugin.update.UpdateModule;
 import com.aldemex.plugin.update.db.UpdateLocalDao;
+import com.aldemex.plugin.update.download.MccDownloadExecutor;
 import com.aldemex.plugin.update.entry.MCCUpdateBuilder;
 import com.aldemex.plugin.update.impl.IUpdatePrompter;
 import com.aldemex.plugin.update.impl.MCCInstallCallback;
 import com.aldemex.plugin.update.module.UpdateLocalInfo;
 import com.aldemex.plugin.update.module.UpdateServerInfo;
+import com.aldemex.plugin.update.net.FileCallback;
 import com.aldemex.plugin.update.ui.CheckVersionDialog;
 import com.aldemex.plugin.update.util.MCCUpdateUtils;
 import com.aldemex.testing.Pages;
@@ -37,9 +39,13 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import okhttp3.Response;
 
 import updateserver.UpdateServer;
 
@@ -122,7 +128,11 @@ public class UpdateTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(20)) {
+        await(done, 10_000);
+    }
+
+    private static void await(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -134,18 +144,25 @@ public class UpdateTest {
         stopUpdateThreads(stopUpdateThreads(Long.MIN_VALUE));
         startServer("p.zip 1.0.1 2 1");
         File patched = new File(FileCache.getWeexFilePath(app, MccProjectConfig.getAppId()), "index.js");
-        for (long end = System.currentTimeMillis() + 30_000; !"p.zip 1.0.1 2 1".equals(read(patched)); Thread.sleep(50)) {
-            assertTrue("no update within 30 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> "p.zip 1.0.1 2 1".equals(read(patched)), 30_000);
         assertEquals("storage://" + patched.getPath(), Pages.open().getBundleUrl());
     }
 
     @Test
     public void packageChangedAfterTheCheckFailsTheMd5() throws Exception {
-        serve("p.zip 1.0.1 2 1").checkVersion(null, callback);
-        await(() -> !shadowOf(Looper.getMainLooper()).isIdle()); // the check's answer is in
+        UpdateModule module = serve("p.zip 1.0.1 2 1");
+        CountDownLatch hold = new CountDownLatch(1); // keeps the download thread until the package changed
+        MccDownloadExecutor.getInstance().addDownloadFile(false, server.url() + "/files/none", 0, tmp.newFile().getPath(), new FileCallback() {
+            public void beforeDownload() { try { hold.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { } }
+            public void onStart() { }
+            public void onSuccess(Response response) { }
+            public boolean onError(int errorCode, int errorCount, Exception e) { return false; }
+            public void downloadProgress(long currentSize, long totalSize) { }
+        });
+        module.checkVersion(null, callback);
+        await(() -> new UpdateLocalDao(app).getUpdateModuleByNewVersion("1.0.1") != null); // the check's answer is handled
         Files.write(new File(folder, "p.zip").toPath(), "changed".getBytes());
+        hold.countDown();
         await(() -> !calls.isEmpty());
         assertEquals("downloadFail", calls.get(0));
         assertFalse(index.exists());
