@@ -1,7 +1,6 @@
 /* Stand-in for the Luban image compressor (not served): an image larger than the ignore size is
  * scaled down to at most 1280 px on its long side and written as a JPEG into the target folder,
- * under the name the rename listener gives (else the time); a smaller file is handed back as it
- * is. */
+ * under the name the rename listener gives; a smaller file is handed back as it is. */
 package top.zibin.luban;
 
 import android.content.Context;
@@ -17,18 +16,13 @@ import java.util.List;
 
 public class Luban {
     private static final int MAX_SIDE = 1280;
-    private final Context context;
     private final List<File> sources = new ArrayList<>();
     private int ignoreKb = 100;
     private OnRenameListener renameListener;
     private String targetDir;
 
-    private Luban(Context context) {
-        this.context = context;
-    }
-
     public static Luban with(Context context) {
-        return new Luban(context);
+        return new Luban();
     }
 
     public Luban ignoreBy(int sizeKb) {
@@ -72,9 +66,7 @@ public class Luban {
         if (bitmap == null) {
             throw new IOException("Not an image: " + source);
         }
-        String dir = targetDir != null ? targetDir : context.getCacheDir().getPath();
-        String name = renameListener != null ? renameListener.rename(source.getPath()) : System.currentTimeMillis() + ".jpg";
-        File target = new File(dir, name);
+        File target = new File(targetDir, renameListener.rename(source.getPath()));
         try (OutputStream out = new FileOutputStream(target)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
         }

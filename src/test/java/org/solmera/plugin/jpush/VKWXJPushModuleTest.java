@@ -89,6 +89,10 @@ public class VKWXJPushModuleTest {
         idle();
         assertEquals(2, res(refused));
         assertTrue(none.values.isEmpty());
+        page.callModuleMethod("jpush", "setAlias", "", refused);
+        idle();
+        assertEquals(2, refused.values.size());
+        assertEquals(2, res(refused));
     }
 
     @Test

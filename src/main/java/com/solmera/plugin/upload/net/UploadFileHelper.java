@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.aldemex.http.VKHttp;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -17,14 +19,11 @@ import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class UploadFileHelper {
-    private static final OkHttpClient client = new OkHttpClient();
-
     /**
      * Posts the file(s) (a comma-separated list or a JSON array of paths) as multipart form data
      * under the form name fileKey ("file" when empty), with the fields of reqJson and the cookie.
@@ -53,18 +52,20 @@ public class UploadFileHelper {
             MediaType mediaType = MediaType.parse(type == null ? "application/octet-stream" : type);
             body.addFormDataPart(formName, file.getName(), RequestBody.create(mediaType, file));
         }
-        if (!TextUtils.isEmpty(reqJson)) {
-            for (Map.Entry<String, Object> field : JSON.parseObject(reqJson).entrySet()) {
-                body.addFormDataPart(field.getKey(), String.valueOf(field.getValue()));
+        try {
+            if (!TextUtils.isEmpty(reqJson)) {
+                for (Map.Entry<String, Object> field : JSON.parseObject(reqJson).entrySet()) {
+                    body.addFormDataPart(field.getKey(), String.valueOf(field.getValue()));
+                }
             }
-        }
-        Request.Builder request = new Request.Builder().url(url).post(body.build());
-        if (!TextUtils.isEmpty(cookie)) {
-            request.header("Cookie", cookie);
-        }
-        try (Response response = client.newCall(request.build()).execute()) {
-            return new String[]{String.valueOf(response.isSuccessful()), response.body().string()};
-        } catch (IOException | IllegalArgumentException e) {
+            Request.Builder request = new Request.Builder().url(url).post(body.build());
+            if (!TextUtils.isEmpty(cookie)) {
+                request.header("Cookie", cookie);
+            }
+            try (Response response = VKHttp.getInstance().getOkHttpClient().newCall(request.build()).execute()) {
+                return new String[]{String.valueOf(response.isSuccessful()), response.body().string()};
+            }
+        } catch (IOException | IllegalArgumentException | JSONException e) {
             JSONObject error = new JSONObject();
             error.put("msg", String.valueOf(e.getMessage()));
             return new String[]{"false", error.toString()};

@@ -3,7 +3,6 @@ package org.solmera.plugin.jpush.push;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
-import android.text.TextUtils;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushMessage;
@@ -24,7 +23,7 @@ public class PushReceiver extends JPushMessageReceiver {
         Log.i("push_JIGUANG", "JPush 别名结果：" + jPushMessage.getAlias() + " " + jPushMessage.getErrorCode());
         // A delete reports no alias.
         Intent intent = new Intent("CHANGE_ALIAS_RETURN");
-        intent.putExtra("IS_CLEAR_ALIAS", TextUtils.isEmpty(jPushMessage.getAlias()));
+        intent.putExtra("IS_CLEAR_ALIAS", jPushMessage.getAlias() == null);
         intent.putExtra("SET_ALIAS_RESULT", jPushMessage.getErrorCode() == 0);
         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }

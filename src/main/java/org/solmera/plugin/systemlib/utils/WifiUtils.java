@@ -35,6 +35,7 @@ public class WifiUtils {
         };
         context.getApplicationContext().registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         if (!wifiManager.startScan()) {
+            stopScan(context);
             listener.onReceive(-1, null);
         }
     }

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -36,10 +35,7 @@ public class WheelView extends View {
     private int textColorOut = Color.GRAY;
     private int textColorCenter = Color.BLACK;
     private int dividerColor = Color.LTGRAY;
-    private int gravity = Gravity.CENTER;
     private String label = "";
-    private boolean centerLabel;
-    private boolean cyclic;
 
     // Moves the wheel along the scroller each frame, and reports the item once it has settled.
     private final Runnable settle = new Runnable() {
@@ -82,7 +78,7 @@ public class WheelView extends View {
     }
 
     public int getCurrentItem() {
-        return wrap(Math.round(position));
+        return Math.round(position);
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
@@ -113,20 +109,7 @@ public class WheelView extends View {
     }
 
     public void setLabel(String label) {
-        this.label = label == null ? "" : label;
-    }
-
-    /** false: only the centre item carries the label; true: every item does. */
-    public void isCenterLabel(boolean centerLabel) {
-        this.centerLabel = centerLabel;
-    }
-
-    public void setCyclic(boolean cyclic) {
-        this.cyclic = cyclic;
-    }
-
-    public void setGravity(int gravity) {
-        this.gravity = gravity;
+        this.label = label;
     }
 
     private int count() {
@@ -135,12 +118,6 @@ public class WheelView extends View {
 
     private int itemHeight() {
         return Math.max(1, Math.round(textSize * lineSpacingMultiplier));
-    }
-
-    // The adapter index of a wheel slot: cyclic wheels repeat their items.
-    private int wrap(int slot) {
-        int count = count();
-        return cyclic && count > 0 ? (slot % count + count) % count : slot;
     }
 
     @Override
@@ -158,25 +135,15 @@ public class WheelView extends View {
         canvas.drawLine(0, center + height / 2, getWidth(), center + height / 2, paint);
         float x = getWidth() / 2f;
         paint.setTextAlign(Paint.Align.CENTER);
-        switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
-            case Gravity.LEFT:
-                x = 0;
-                paint.setTextAlign(Paint.Align.LEFT);
-                break;
-            case Gravity.RIGHT:
-                x = getWidth();
-                paint.setTextAlign(Paint.Align.RIGHT);
-                break;
-        }
         paint.setTextSize(textSize);
         int selected = Math.round(position);
         for (int slot = selected - VISIBLE_ITEMS / 2 - 1; slot <= selected + VISIBLE_ITEMS / 2 + 1; slot++) {
-            int index = wrap(slot);
-            if (index < 0 || index >= count()) {
+            if (slot < 0 || slot >= count()) {
                 continue;
             }
             paint.setColor(slot == selected ? textColorCenter : textColorOut);
-            String text = adapter.getItem(index) + (centerLabel || slot == selected ? label : "");
+            // Only the centre item carries the label.
+            String text = adapter.getItem(slot) + (slot == selected ? label : "");
             canvas.drawText(text, x, center + (slot - position) * height + textSize / 3, paint);
         }
     }
@@ -198,9 +165,7 @@ public class WheelView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 position += (lastY - event.getY()) / itemHeight();
-                if (!cyclic) {
-                    position = Math.max(0, Math.min(count() - 1, position));
-                }
+                position = Math.max(0, Math.min(count() - 1, position));
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
@@ -220,9 +185,7 @@ public class WheelView extends View {
         int height = itemHeight();
         int y = Math.round(position * height);
         if (Math.abs(velocity) > minFlingVelocity) {
-            int min = cyclic ? Integer.MIN_VALUE / 2 : 0;
-            int max = cyclic ? Integer.MAX_VALUE / 2 : (count() - 1) * height;
-            scroller.fling(0, y, 0, -velocity, 0, 0, min, max);
+            scroller.fling(0, y, 0, -velocity, 0, 0, 0, (count() - 1) * height);
             scroller.setFinalY(Math.round(scroller.getFinalY() / (float) height) * height);
         } else {
             scroller.startScroll(0, y, 0, Math.round(position) * height - y, 200);

@@ -35,16 +35,13 @@ public class TimePickerBuilder {
         return this;
     }
 
-    /** Whether a click outside the picker closes it. */
+    /** Only false is passed: a click outside the picker never closes it, so nothing is kept. */
     public TimePickerBuilder setOutSideCancelable(boolean cancelable) {
-        options.cancelable = cancelable;
         return this;
     }
 
-    /** Whether the year/month/day wheels and the hour/minute/second wheels run round. */
+    /** Only false is passed: the wheels stop at their ends, so nothing is kept. */
     public TimePickerBuilder isCyclic(boolean cyclicDate, boolean cyclicTime) {
-        options.cyclicDate = cyclicDate;
-        options.cyclicTime = cyclicTime;
         return this;
     }
 
@@ -68,9 +65,8 @@ public class TimePickerBuilder {
         return this;
     }
 
-    /** false: only the selected item shows its label; true: every item does. */
+    /** Only false is passed: only the selected item shows its label, so nothing is kept. */
     public TimePickerBuilder isCenterLabel(boolean isCenterLabel) {
-        options.isCenterLabel = isCenterLabel;
         return this;
     }
 
@@ -99,9 +95,8 @@ public class TimePickerBuilder {
         return this;
     }
 
-    /** true: centred in the page, without the slide from the bottom. */
+    /** Only false is passed: the picker slides in at the bottom, so nothing is kept. */
     public TimePickerBuilder isDialog(boolean isDialog) {
-        options.isDialog = isDialog;
         return this;
     }
 

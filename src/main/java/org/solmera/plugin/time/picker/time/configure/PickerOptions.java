@@ -20,11 +20,7 @@ public class PickerOptions {
     public int textColorConfirm = 0xff057dff;
     public int bgColorTitle = 0xfff5f5f5;
     public int bgColorWheel = 0xffffffff;
-    public boolean cancelable = true;
-    public boolean isDialog;
 
-    public boolean cyclicDate, cyclicTime;
-    public boolean isCenterLabel;
     public int dividerColor = 0xffd5d5d5;
     public int textColorOut = 0xffa8a8a8;
     public int textColorCenter = 0xff2a2a2a;

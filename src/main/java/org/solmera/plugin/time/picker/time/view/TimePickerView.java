@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.solmera.plugin.time.picker.time.configure.PickerOptions;
@@ -22,12 +21,11 @@ import java.util.Locale;
 
 /**
  * The time picker: laid over the activity's content, its wheels and cancel/submit bar slide in at
- * the bottom (or sit in the centre as a dialog); submit hands the wheels' time to the
+ * the bottom; submit hands the wheels' time to the
  * OnTimeSelectListener, and both buttons close it.
  */
 public class TimePickerView implements View.OnClickListener {
     private final PickerOptions options;
-    private final int gravity;
     private final ViewGroup decorView;
     private final ViewGroup rootView;
     private final View contentContainer;
@@ -36,12 +34,9 @@ public class TimePickerView implements View.OnClickListener {
 
     public TimePickerView(PickerOptions options) {
         this.options = options;
-        gravity = options.isDialog ? Gravity.CENTER : Gravity.BOTTOM;
         decorView = ((Activity) options.context).findViewById(android.R.id.content);
         rootView = (ViewGroup) LayoutInflater.from(options.context).inflate(R.layout.pickerview_time, decorView, false);
-        rootView.setOnClickListener(this);
         contentContainer = rootView.findViewById(R.id.content_container);
-        ((FrameLayout.LayoutParams) contentContainer.getLayoutParams()).gravity = gravity;
         rootView.findViewById(R.id.rv_topbar).setBackgroundColor(options.bgColorTitle);
         setButton(R.id.btnCancel, options.textContentCancel, options.textColorCancel);
         setButton(R.id.btnSubmit, options.textContentConfirm, options.textColorConfirm);
@@ -52,18 +47,14 @@ public class TimePickerView implements View.OnClickListener {
         WheelView[] wheels = wheelTime.wheels();
         for (int i = 0; i < wheels.length; i++) {
             wheels[i].setLabel(options.labels[i]);
-            wheels[i].setCyclic(i < 3 ? options.cyclicDate : options.cyclicTime);
-            wheels[i].isCenterLabel(options.isCenterLabel);
             wheels[i].setDividerColor(options.dividerColor);
             wheels[i].setTextColorOut(options.textColorOut);
             wheels[i].setTextColorCenter(options.textColorCenter);
             wheels[i].setLineSpacingMultiplier(options.lineSpacingMultiplier);
         }
-        if (options.startDate != null && options.endDate != null) {
-            wheelTime.setRangDate(options.startDate, options.endDate);
-        }
+        wheelTime.setRangDate(options.startDate, options.endDate);
         wheelTime.customMinuteRange = options.minuteRange;
-        Calendar date = options.date == null ? Calendar.getInstance() : options.date;
+        Calendar date = options.date;
         wheelTime.setDefaultPicker(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH),
                 date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE), date.get(Calendar.SECOND));
     }
@@ -78,20 +69,13 @@ public class TimePickerView implements View.OnClickListener {
 
     public void show() {
         decorView.addView(rootView);
-        int animation = PickerViewAnimateUtil.getAnimationResource(gravity, true);
-        if (animation != -1) {
-            contentContainer.startAnimation(AnimationUtils.loadAnimation(options.context, animation));
-        }
+        contentContainer.startAnimation(AnimationUtils.loadAnimation(options.context,
+                PickerViewAnimateUtil.getAnimationResource(Gravity.BOTTOM, true)));
     }
 
     public void dismiss() {
         dismissing = true;
-        int animation = PickerViewAnimateUtil.getAnimationResource(gravity, false);
-        if (animation == -1) {
-            decorView.removeView(rootView);
-            return;
-        }
-        Animation out = AnimationUtils.loadAnimation(options.context, animation);
+        Animation out = AnimationUtils.loadAnimation(options.context, PickerViewAnimateUtil.getAnimationResource(Gravity.BOTTOM, false));
         out.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -116,11 +100,11 @@ public class TimePickerView implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A click around the picker closes it only when it is cancelable; nothing answers twice.
-        if (dismissing || (v == rootView && !options.cancelable)) {
+        // Nothing answers twice.
+        if (dismissing) {
             return;
         }
-        if (v.getId() == R.id.btnSubmit && options.timeSelectListener != null) {
+        if (v.getId() == R.id.btnSubmit) {
             try {
                 options.timeSelectListener.onTimeSelect(
                         new SimpleDateFormat("yyyy-M-d H:m:s", Locale.CHINA).parse(wheelTime.getSelectTime()), v);

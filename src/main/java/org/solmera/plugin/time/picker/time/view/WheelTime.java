@@ -37,7 +37,7 @@ public abstract class WheelTime {
 
     /**
      * @param type     which of the six wheels are shown
-     * @param gravity  the text gravity of the wheels
+     * @param gravity  unused: the wheels centre their text
      * @param textSize the text size of the wheels, in sp
      */
     public WheelTime(View view, boolean[] type, int gravity, int textSize) {
@@ -50,7 +50,6 @@ public abstract class WheelTime {
         WheelView[] wheels = wheels();
         for (int i = 0; i < wheels.length; i++) {
             wheels[i].setVisibility(type[i] ? View.VISIBLE : View.GONE);
-            wheels[i].setGravity(gravity);
             wheels[i].setTextSize(textSize);
         }
         for (int i = 0; i < defaultMinuteRange.length; i++) {
