@@ -31,7 +31,9 @@ public abstract class WXBaseActivity extends Activity {
         toastCustomView.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                toastCustomView = null;
+                if (toastCustomView == dialog) {
+                    toastCustomView = null;
+                }
             }
         });
     }

@@ -47,7 +47,7 @@ public class WXPageActivity extends WXBaseActivity implements IWXRenderListener 
 
     @Override
     public void onException(WXSDKInstance instance, String errCode, String msg) {
-        Logger.e("weex_page", errCode + " " + msg);
+        Logger.t("weex_page").e(errCode + " " + msg);
     }
 
     @Override

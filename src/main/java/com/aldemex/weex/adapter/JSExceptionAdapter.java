@@ -10,6 +10,6 @@ public class JSExceptionAdapter implements IWXJSExceptionAdapter {
 
     @Override
     public void onJSException(String bundleUrl, String exception) {
-        Logger.e("weex_js_exception", bundleUrl + " " + exception);
+        Logger.t("weex_js_exception").e(bundleUrl + " " + exception);
     }
 }

@@ -15,6 +15,6 @@ public class WeexTrackAdapter implements IWXUserTrackAdapter {
 
     @Override
     public void commit(Context context, String eventId, String type, Map<String, Serializable> params) {
-        Logger.i("weex_track", eventId + " " + type + " " + params);
+        Logger.t("weex_track").i(eventId + " " + type + " " + params);
     }
 }

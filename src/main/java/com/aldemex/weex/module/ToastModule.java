@@ -21,7 +21,7 @@ public class ToastModule extends WXModule {
         if (msg == null) {
             msgInfo = "msg is null";
         }
-        Logger.i("weex_dubug", msgInfo);
+        Logger.t("weex_dubug").i(msgInfo);
     }
 
     @JSMethod(uiThread = true)

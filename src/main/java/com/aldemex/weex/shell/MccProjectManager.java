@@ -9,6 +9,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.alibaba.weex.plugin.loader.WeexPluginContainer;
+import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
@@ -85,6 +86,7 @@ public class MccProjectManager {
      * call downloadFail.
      */
     public void init(final Application application, final String packageName) {
+        Logger.addLogAdapter(new AndroidLogAdapter());
         ConstantTools.getInstance().init(packageName);
 
         this.packageName = packageName;

@@ -59,14 +59,13 @@ public class WXQRCodeModule extends WXModule {
      */
     @JSMethod(uiThread = true)
     public void createQRCode(String params, final JSCallback callback) {
-        // getIntValue gives 0 for a missing key, so the 300 defaults survive only when parsing
-        // throws.
+        // A missing width or height keeps 300.
         int width = 300, height = 300;
         String content = null;
         try {
             JSONObject tParams = JSON.parseObject(params);
-            width = tParams.getIntValue("width");
-            height = tParams.getIntValue("height");
+            if (tParams.containsKey("width")) width = tParams.getIntValue("width");
+            if (tParams.containsKey("height")) height = tParams.getIntValue("height");
             content = tParams.getString("content");
         } catch (Exception e) {
             e.printStackTrace();

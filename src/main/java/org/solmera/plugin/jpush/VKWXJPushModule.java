@@ -102,6 +102,7 @@ public class VKWXJPushModule extends WXModule {
         // A null callback is stored too; callback() then finds null and delivers nothing, which
         // stops the listener.
         jsCallbackMap.put(JS_CODE_NOTIFICATION_RECEIVE, callback);
+        receiveNotification();
     }
 
     @JSMethod(uiThread = true)
@@ -110,6 +111,7 @@ public class VKWXJPushModule extends WXModule {
             jsCallbackMap = new SparseArray<>(4);
         }
         jsCallbackMap.put(JS_CODE_NOTIFICATION_OPEN, callback);
+        openNotification();
     }
 
 

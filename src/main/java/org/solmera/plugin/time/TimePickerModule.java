@@ -305,7 +305,7 @@ public class TimePickerModule extends WXModule{
         if (model.showMinute()) {
             timeBuilder.append(":mm");
         }
-        return unitBuilder.toString() + (timeBuilder.length() > 0 ? " " : "") + timeBuilder.toString();
+        return unitBuilder.toString() + (unitBuilder.length() > 0 && timeBuilder.length() > 0 ? " " : "") + timeBuilder.toString();
     }
 
     /**

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,11 +53,24 @@ public class ToastModuleTest {
     }
 
     @Test
-    public void closeClosesTheDialog() {
+    public void closeClosesTheDialogAlsoOneThatReplacedAnother() {
         WXSDKInstance page = Pages.open();
         page.callModuleMethod("toast", "showLoadingMessage", "wait");
         page.callModuleMethod("toast", "close");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        page.callModuleMethod("toast", "showMessage", "保存成功", 5);
+        page.callModuleMethod("toast", "showLoadingMessage", "加载中");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        page.callModuleMethod("toast", "close");
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void outlogWritesThePageTextToTheLog() {
+        Pages.open().callModuleMethod("toast", "outlog", "page log: cart=3");
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.tag.endsWith("weex_dubug") && log.msg.contains("page log: cart=3")));
     }
 
     @Test

@@ -68,6 +68,10 @@ public class WXQRCodeModuleTest {
         assertEquals("hello qr", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
 
         assertEquals(answer.getString("path"), create(page, "{\"content\":\"hello qr\"}").getString("path"));
+        // without width and height: 300 x 300
+        png = BitmapFactory.decodeFile(create(page, "{\"content\":\"VAN-0001\"}").getString("path"));
+        assertEquals(300, png.getWidth());
+        assertEquals(300, png.getHeight());
         JSONObject empty = create(page, "{\"width\":200}");
         assertEquals(0, empty.getIntValue("res"));
         assertEquals("内容为空", empty.getString("path"));

@@ -124,6 +124,21 @@ public class WXCameraModuleTest {
     }
 
     @Test
+    public void takeCameraTooShortAHoldShowsATipUntilTheNextCapture() {
+        ActivityController<CameraActivity> screen = openCamera(Pages.open(), 8, new Answers());
+        Activity camera = screen.get();
+        View button = find(camera, "拍摄");
+        touch(button, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(button, MotionEvent.ACTION_UP);
+        find(camera, "录制时间过短");
+        touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_UP);
+        find(camera, "轻触拍照，长按摄像");
+        screen.pause().destroy();
+    }
+
+    @Test
     public void takeCameraLeftWithoutCaptureAnswersNothingTaken() {
         WXSDKInstance page = Pages.open();
         Answers answers = new Answers();

@@ -53,7 +53,7 @@ public class VKWXJPushModuleTest {
 
     /** The service pushes a notification with these extras to the device with alias user1. */
     private NotificationMessage push(int id, String extras) {
-        page.callModuleMethod("jpush", "setAlias", "user1");
+        JPushInterface.setAlias(app, 1, "user1");
         idle();
         NotificationMessage message = new NotificationMessage();
         message.notificationId = id;
@@ -126,6 +126,17 @@ public class VKWXJPushModuleTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(expected, started.getComponent());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void notificationOpenedBeforeThePageListensReachesTheListenerWhenSet() throws Exception {
+        push(7, "{\"page\":\"a\"}");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(7).contentIntent.send();
+        idle();
+        Answers opened = new Answers();
+        page.callModuleMethod("jpush", "setOnNotificationOpenListener", opened);
+        assertEquals(Collections.singletonList("{\"page\":\"a\"}"), opened.values);
     }
 
     @Test

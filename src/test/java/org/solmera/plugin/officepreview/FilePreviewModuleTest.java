@@ -130,13 +130,14 @@ public class FilePreviewModuleTest {
     }
 
     @Test
-    public void withTheServedSdkThePreviewOpensBlank() throws Exception {
+    public void withTheServedSdkTheReaderIsMadeAndHandedTheFile() throws Exception {
         Reader.real = true;
         String path = pdf().getPath();
         page(true).callModuleMethod("filePreview", "previewFile", "{\"filePath\":\"" + path + "\"}", new Answers());
         ActivityController<FilePreviewActivity> preview = started(path);
         assertFalse(preview.get().isFinishing());
-        assertEquals(0, ((SuperPreviewView) preview.get().findViewById(R.id.mSuperFileView)).getChildCount());
+        assertTrue(((SuperPreviewView) preview.get().findViewById(R.id.mSuperFileView)).getChildAt(0) instanceof TbsReaderView);
+        assertEquals(Arrays.asList("pdf", path), Reader.handed);
         preview.destroy();
     }
 

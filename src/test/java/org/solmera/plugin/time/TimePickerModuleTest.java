@@ -98,6 +98,14 @@ public class TimePickerModuleTest {
     }
 
     @Test
+    public void withoutDateColumnsTheAnswerIsTheTimeAlone() {
+        open("{\"hours\":1,\"minute\":1,\"setHours\":18,\"setMinute\":30}");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        assertEquals("18:30", answers.last());
+    }
+
+    @Test
     public void flingSettlesOnAnItemAndCancelAnswersNothing() {
         open("{" + RANGE + "}");
         drag(R.id.day, -80, 40);

@@ -51,6 +51,7 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
     private Bitmap firstFrame;
     private String videoUrl;
     private long recordTime;
+    private String tip;
 
     public JCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,17 +77,19 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
         mCaptureLayout.setCaptureLisenter(new CaptureListener() {
             @Override
             public void takePictures() {
+                mCaptureLayout.setTip(tip);
                 machine.capture();
             }
 
             @Override
             public void recordShort(long time) {
-                setTip("录制时间过短");
+                mCaptureLayout.setTip("录制时间过短");
                 machine.stopRecord(true, time);
             }
 
             @Override
             public void recordStart() {
+                mCaptureLayout.setTip(tip);
                 machine.record(mVideoView.getHolder().getSurface(), screenProp);
             }
 
@@ -288,6 +291,7 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
 
     @Override
     public void setTip(String tip) {
+        this.tip = tip;
         mCaptureLayout.setTip(tip);
     }
 }

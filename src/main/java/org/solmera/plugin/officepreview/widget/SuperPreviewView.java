@@ -52,7 +52,6 @@ public class SuperPreviewView extends FrameLayout implements TbsReaderView.Reade
         }
         try {
             if (mTbsReaderView == null) {
-                // TBS 44286 的 TbsReaderView 构造时抛出 IllegalAccessError("Current SDK not support TbsReaderView.")
                 mTbsReaderView = new TbsReaderView(getContext(), this);
                 addView(mTbsReaderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
@@ -65,7 +64,7 @@ public class SuperPreviewView extends FrameLayout implements TbsReaderView.Reade
             if (result) {
                 mTbsReaderView.openFile(bundle);
             }
-        } catch (RuntimeException | IllegalAccessError e) {
+        } catch (RuntimeException e) {
             Log.e(TAG, "TBS 无法打开文件：" + file, e);
         }
     }
