@@ -103,7 +103,7 @@ public abstract class WXBaseActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == WEEX_INSIDE_REQUEST_CODE && resultCode == RESULT_OK) {
+        if (requestCode == WEEX_INSIDE_REQUEST_CODE && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
             Bundle bundle = data.getExtras();
             Set<String> keys = bundle.keySet();
             int closeCount = 0;

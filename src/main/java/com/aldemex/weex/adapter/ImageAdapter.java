@@ -58,6 +58,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                     if (!TextUtils.isEmpty(placeHolder)) {
                         InputStream in = view.getContext().getResources().getAssets().open(placeHolder);
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         Drawable drawable = new BitmapDrawable(bitmap);
                         options.error(drawable)
                                 .placeholder(drawable);
@@ -104,7 +105,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                 if (url.startsWith("//")) {
                     result = "http:" + url;
                 } else if (url.startsWith(storageUrlProtocol1)) {
-                    result = url.replace(storageUrlProtocol1, "");
+                    result = url.replace(storageUrlProtocol1, "/");
                 } else if (url.startsWith(storageUrlProtocol)) {
                     result = url.replace(storageUrlProtocol, "");
                 } else if (url.startsWith(storageUrlProtocol2)) {

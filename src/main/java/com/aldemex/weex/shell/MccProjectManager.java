@@ -344,9 +344,9 @@ public class MccProjectManager {
         public void installComplete(UpdateLocalInfo local) {
             Logger.i("mcc_update", "立即生效+++++安装完成 old:" + lastVersion + " new:" + local.getNewVersion() +
                     " 新版本大？-->" + MCCUpdateUtils.compareVersion(local.getNewVersion(), lastVersion));
-            // The saved version only moves forward; an equal or older installed version leaves it
-            // unchanged.
-            if (MCCUpdateUtils.compareVersion(local.getNewVersion(), lastVersion) > 0) {
+            // The saved version only moves forward, and only for a package that was installed; an
+            // equal or older installed version leaves it unchanged.
+            if (local.isInstall() && MCCUpdateUtils.compareVersion(local.getNewVersion(), lastVersion) > 0) {
                 WeexInstallHelper.saveLastVersion(context, local.getNewVersion());
             }
             installCallback = null;

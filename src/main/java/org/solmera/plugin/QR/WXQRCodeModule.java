@@ -94,10 +94,13 @@ public class WXQRCodeModule extends WXModule {
      */
     @JSMethod(uiThread = true)
     public void scanQRCode(final JSCallback callback) {
-        // Without the camera permission only the dialog is shown, and the callback is never
-        // invoked.
+        // Without the camera permission the dialog is shown and the callback answers res 0.
         if (!checkPermissions(mWXSDKInstance.getContext(), CAMERA_PERMISSIONS)) {
             openNotifySetPermissionsDialog(mWXSDKInstance.getContext(), "请打开【相机】开关，并重试拍照操作");
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("res", 0);
+            jsonObject.put("result", "");
+            callback.invoke(jsonObject);
             return;
         }
         if (null == jsCallbackMap) jsCallbackMap = new SparseArray<>(2);
@@ -112,11 +115,9 @@ public class WXQRCodeModule extends WXModule {
         new Thread() {
             @Override
             public void run() {
-                // Reuse a previously generated image for the same content
-                String picPath = mWXSDKInstance.getContext().getCacheDir().getAbsolutePath() + File.separator + md5(content) + ".png";
+                // Reuse a previously generated image for the same content and size
+                String picPath = mWXSDKInstance.getContext().getCacheDir().getAbsolutePath() + File.separator + md5(content) + "_" + width + "x" + height + ".png";
                 boolean res;
-                // The cache is keyed by content alone, so the same content with a different width
-                // or height returns the earlier image.
                 if (new File(picPath).exists()) {
                     res = true;
                 } else {
@@ -166,8 +167,7 @@ public class WXQRCodeModule extends WXModule {
     }
 
     /**
-     * Only RESULT_OK answers. A cancelled scan leaves the callback stored until the next scan
-     * replaces it.
+     * RESULT_OK answers what was read; a cancelled scan answers res 0.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -191,6 +191,8 @@ public class WXQRCodeModule extends WXModule {
                     res = bundle.getString("scan_result") != null ? true : false;
                     result = bundle.getString("scan_result");
                     scanBack(res, result);
+                } else {
+                    scanBack(false, "");
                 }
                 break;
         }

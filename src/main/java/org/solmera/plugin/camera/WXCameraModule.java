@@ -166,6 +166,10 @@ public class WXCameraModule extends WXModule {
             } else {
                 openNotifySetPositioningPermissionsDialog((Activity) mWXSDKInstance.getContext(),
                         "请打开【相机】开关，并重试拍照操作");
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("res", 0);
+                jsonObject.put("photos", new JSONArray());
+                callbackObject(REQUEST_TAKE_PICTURE, jsonObject);
             }
         }else if(requestCode == REQUEST_GET_CUSTOM_CAMERA_PERMISSION){
             boolean isSetPositioningPermission =  PermissionManager.getInstance().checkPermissions(
@@ -175,6 +179,7 @@ public class WXCameraModule extends WXModule {
             } else {
                 openNotifySetPositioningPermissionsDialog((Activity) mWXSDKInstance.getContext(),
                         "请打开【相机】开关，并重试拍照操作");
+                onActivityResult(REQUEST_TAKE_CAMERA, Activity.RESULT_CANCELED, null);
             }
         }
     }

@@ -60,8 +60,8 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
     private WXMediaMessage msg;
 
     /**
-     * Adds one more subscriber on every call and never disposes any, so each later emitted
-     * WeChatAuthInfo reaches every callback registered so far.
+     * Adds one subscriber per call; it takes the next emitted WeChatAuthInfo, the answer to its
+     * call, and then leaves the subject.
      */
     private void addObserver(final JSCallback callback) {
         try {
@@ -69,12 +69,16 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
                 subject = PublishSubject.create();
             }
             subject.subscribe(new Observer<WeChatAuthInfo>() {
+                private Disposable disposable;
+
                 @Override
                 public void onSubscribe(Disposable d) {
+                    disposable = d;
                 }
 
                 @Override
                 public void onNext(WeChatAuthInfo tokenInfo) {
+                    disposable.dispose();
                     callback.invoke(tokenInfo);
                 }
 
@@ -116,6 +120,7 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
             callback.invoke(isSuc);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.invoke(isSuc);
         }
         return isSuc;
     }
@@ -237,10 +242,6 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
             String wedpageUrl = jsonObject.getString("wedpageUrl");
             String description = jsonObject.getString("description");
 
-            // the thumbnail is attached and the request sent once the download finishes (onFeedback)
-            DownloadAsyncTask downloadAsyncTask = new DownloadAsyncTask(getContext(), this);
-            downloadAsyncTask.execute(thumbImg);
-
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl =wedpageUrl;
             msg = new WXMediaMessage(webpage);
@@ -251,8 +252,9 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
             req.transaction = buildTransaction(TYPE_TRANSACTION_WEBPAGE);
             req.message = msg;
             req.scene = mTargetScene;
-            // No request is sent here; if the thumbnail download fails, onFeedback still sends the
-            // link without thumbData.
+            // No request is sent here; the thumbnail is attached and this request sent once the
+            // download finishes (onFeedback), without thumbData if it fails.
+            download(thumbImg);
             addObserver(callback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -272,9 +274,6 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
             String imageUrl = jsonObject.getString("image");
             String description = jsonObject.getString("description");
 
-            DownloadAsyncTask downloadAsyncTask = new DownloadAsyncTask(getContext(), this);
-            downloadAsyncTask.execute(imageUrl);
-
             Toast.makeText(getContext(), "图片加载加载中", Toast.LENGTH_SHORT).show();
 
             msg = new WXMediaMessage();
@@ -285,6 +284,7 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
             req.transaction = buildTransaction(TYPE_TRANSACTION_IMG);
             req.message = msg;
             req.scene = mTargetScene;
+            download(imageUrl);
             addObserver(callback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,6 +348,23 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
      */
     private String buildTransaction(final String type) {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+    }
+
+    /**
+     * Loads the image for the request just built; its feedback puts that request and message back
+     * before onFeedback, so a share started meanwhile does not replace them.
+     */
+    private void download(String url) {
+        final SendMessageToWX.Req shareReq = req;
+        final WXMediaMessage shareMsg = msg;
+        new DownloadAsyncTask(getContext(), new IFeedBack<Bitmap>() {
+            @Override
+            public void onFeedback(Bitmap bitmap) {
+                req = shareReq;
+                msg = shareMsg;
+                WeChatModule.this.onFeedback(bitmap);
+            }
+        }).execute(url);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ImageAdapterTest {
 
     @Test
     public void urlFormsReachGlideAsRewritten() throws Exception {
-        String[] forms = {"//127.0.0.1:9/a.png", "http://127.0.0.1:9/a.png", "storage:///data/a.png", "data/a.png",
+        String[] forms = {"//127.0.0.1:9/a.png", "http://127.0.0.1:9/a.png", "storage:///data/a.png", "/data/a.png",
                 "storage://data/a.png", "data/a.png", "assets://assets/dist/a.png", "file:///android_asset/dist/a.png",
                 "assets://dist/a.png", "file:///android_asset/dist/a.png", "/data/a.png", "/data/a.png"};
         for (int i = 0; i < forms.length; i += 2) {

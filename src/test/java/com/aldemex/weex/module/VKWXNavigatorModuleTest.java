@@ -29,6 +29,8 @@ public class VKWXNavigatorModuleTest {
         assertEquals("assets://assets/dist/index.js", opened.intent.getDataString());
         assertEquals("{\"a\":1}", opened.intent.getStringExtra("COMMON_PARAMS_KEY"));
 
+        Pages.returnResult(first, opened.requestCode, Activity.RESULT_OK, null); // a page left with OK but no data
+        assertFalse(Pages.activity(first).isFinishing());
         Activity second = Robolectric.buildActivity(WXPageActivity.class, opened.intent).setup().get();
         Pages.page(second).callModuleMethod("navigator", "pop", "{\"count\":2}");
         assertTrue(second.isFinishing());

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.aldemex.testing.Answers;
 import com.aldemex.testing.Pages;
+import com.solmera.plugin.upload.util.FileUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -85,6 +86,13 @@ public class WXUploadFileModuleTest {
         params = new JSONObject();
         params.put("file", "/nowhere");
         assertEquals(0, upload(params).getIntValue("res"));
+    }
+
+    @Test
+    public void fileTypeSuffixIsTheNamesOwn() {
+        assertEquals(".png", FileUtil.parseFileTypeSuffix("img/a.png"));
+        assertEquals("", FileUtil.parseFileTypeSuffix("photo"));
+        assertEquals("", FileUtil.parseFileTypeSuffix("/data/com.aldemex.app/cache/photo"));
     }
 
     @Test

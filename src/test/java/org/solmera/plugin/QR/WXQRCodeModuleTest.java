@@ -67,7 +67,7 @@ public class WXQRCodeModuleTest {
         RGBLuminanceSource source = new RGBLuminanceSource(png.getWidth(), png.getHeight(), pixels);
         assertEquals("hello qr", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
 
-        assertEquals(answer.getString("path"), create(page, "{\"content\":\"hello qr\"}").getString("path"));
+        assertEquals(answer.getString("path"), create(page, "{\"content\":\"hello qr\",\"width\":200,\"height\":200}").getString("path"));
         // without width and height: 300 x 300
         png = BitmapFactory.decodeFile(create(page, "{\"content\":\"VAN-0001\"}").getString("path"));
         assertEquals(300, png.getWidth());
@@ -101,6 +101,10 @@ public class WXQRCodeModuleTest {
         JSONObject answer = (JSONObject) answers.last();
         assertEquals(1, answer.getIntValue("res"));
         assertEquals("scanned text", answer.getString("result"));
+
+        page.callModuleMethod("wxQRCode", "scanQRCode", answers); // left with back
+        Pages.returnResult(page, started.requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(0, ((JSONObject) answers.last()).getIntValue("res"));
     }
 
     /** What the camera hands the preview: an NV21 frame whose luminance shows a QR code of text. */

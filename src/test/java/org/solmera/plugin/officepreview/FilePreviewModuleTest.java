@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.solmera.plugin.officepreview.activity.FilePreviewActivity;
 import org.solmera.plugin.officepreview.widget.NotifySetPositioningDialog;
@@ -40,7 +41,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,8 +161,7 @@ public class FilePreviewModuleTest {
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             String url = base + "/doc.pdf";
-            String name = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(url.getBytes())));
-            File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name + ".pdf");
+            File file = downloaded(url);
             WXSDKInstance page = page(true);
             page.callModuleMethod("filePreview", "previewFile", "{\"filePath\":\"" + url + "\"}", new Answers());
             TextView progress = awaitDownload(started(url).get());
@@ -178,6 +181,33 @@ public class FilePreviewModuleTest {
             assertTrue(Reader.handed.isEmpty());
         } finally {
             server.stop(0);
+        }
+    }
+
+    /** Where a URL's download is kept: Download/<MD5 of the URL>.pdf. */
+    private File downloaded(String url) throws Exception {
+        String name = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(url.getBytes())));
+        return new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name + ".pdf");
+    }
+
+    @Test
+    public void aDownloadCutOffSaysSoAndKeepsNoPartOfTheFile() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n%PDF-1.4".getBytes());
+                    client.getOutputStream().flush();
+                    Thread.sleep(200);
+                    client.setSoLinger(true, 0); // the connection drops
+                } catch (Exception ignored) {
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + socket.getLocalPort() + "/cut.pdf";
+            page(true).callModuleMethod("filePreview", "previewFile", "{\"filePath\":\"" + url + "\"}", new Answers());
+            awaitDownload(started(url).get());
+            assertEquals("文件下载失败", ShadowToast.getTextOfLatestToast());
+            assertFalse(downloaded(url).exists());
         }
     }
 

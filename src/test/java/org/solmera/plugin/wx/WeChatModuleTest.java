@@ -199,6 +199,25 @@ public class WeChatModuleTest {
     }
 
     @Test
+    public void eachShareIsSentWithItsOwnContentAndItsCallbackAnsweredOnce() throws Exception {
+        server.createContext("/slow.png", exchange -> {
+            try { Thread.sleep(300); } catch (InterruptedException ignored) { }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        String link = "{\"wedpageUrl\":\"https://example.org/page\",\"title\":\"";
+        Answers first = new Answers();
+        page.callModuleMethod("wechatModule", "shareLinkContent", link + "T1\",\"thumbImg\":\"/missing.png\"}", first);
+        call("shareLinkContent", link + "T2\",\"thumbImg\":\"" + served + "/slow.png\"}"); // before the first thumbnail is loaded
+        // each read before the next send: the SDK sends through a PendingIntent whose extras the next send replaces
+        assertEquals("T1", new SendMessageToWX.Req(sentToWeChat()).message.title);
+        assertEquals("T2", new SendMessageToWX.Req(sentToWeChat()).message.title);
+        answerAsWeChat(new SendMessageToWX.Resp()); // to T1
+        answerAsWeChat(new SendMessageToWX.Resp()); // to T2
+        assertEquals(1, first.values.size());
+    }
+
+    @Test
     public void loginSendsAuthRequestAndWeChatAnswerReachesCallback() throws Exception {
         Answers login = new Answers();
         page.callModuleMethod("wechatModule", "login", "{\"scope\":\"snsapi_userinfo\",\"state\":\"s1\"}", login);

@@ -174,6 +174,7 @@ public class UpdateTools {
                 unzipInstallPackage(updateLocalInfo.getLocalPath(), updateLocalInfo.getWidgetInstallPath());
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             long endTime = System.currentTimeMillis();
             Logger.i("marvin", "解压安装包 size:" + oldFile.length() + " 耗时：" + (endTime - startTime));
@@ -216,7 +217,9 @@ public class UpdateTools {
                     }
                     System.out.println("+：" + szName);
                 } else {
-                    FileIOUtils.writeInputStream(false, inZip, entryFile.getPath());
+                    if (!FileIOUtils.writeInputStream(false, inZip, entryFile.getPath())) {
+                        throw new Exception("解压缩进行中，写入文件失败 name:" + szName);
+                    }
                 }
             }
         } finally {

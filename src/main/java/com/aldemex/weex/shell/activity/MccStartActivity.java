@@ -21,6 +21,7 @@ import com.aldemex.weex.shell.R;
 public class MccStartActivity extends Activity implements IMccStartView {
 
     private IMccStartPresenter presenter;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class MccStartActivity extends Activity implements IMccStartView {
         }
         // The delay is 2000 ms with a splash and 50 ms without. It does not wait for the
         // background assets copy to finish.
-        new Handler().postDelayed(runnable, MccProjectConfig.isDisplaySplash() ? 2000 : 50);
+        handler.postDelayed(runnable, MccProjectConfig.isDisplaySplash() ? 2000 : 50);
 
     }
 
@@ -101,6 +102,13 @@ public class MccStartActivity extends Activity implements IMccStartView {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay opens no next screen.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 
     @Override
     public void showToast(String content) {

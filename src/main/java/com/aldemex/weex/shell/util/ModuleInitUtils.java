@@ -2,6 +2,7 @@ package com.aldemex.weex.shell.util;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Properties;
 
@@ -19,7 +20,9 @@ public class ModuleInitUtils {
             files = context.getAssets().list(path);
             for (String temp : files) {
                 Properties params = new Properties();
-                params.load(context.getAssets().open(path + "/" + temp));
+                try (InputStream in = context.getAssets().open(path + "/" + temp)) {
+                    params.load(in);
+                }
                 // A failing module is caught inside initModule, so the remaining files still load.
                 initModule(context, params);
             }

@@ -8,8 +8,8 @@ public class FileUtil {
 
     /*获取文件后缀名，包括点号，如返回“.png”*/
     public static String parseFileTypeSuffix(String fileName) {
-        // Returns the suffix including the dot, e.g. "img/a.png" gives ".png"; null or empty input
-        // gives null.
-        return TextUtils.isEmpty(fileName) ? null : fileName.substring(fileName.lastIndexOf("."), fileName.length());
+        // Returns the suffix including the dot, e.g. "img/a.png" gives ".png"; a name without a dot
+        // gives ""; null or empty input gives null.
+        return TextUtils.isEmpty(fileName) ? null : fileName.substring(fileName.lastIndexOf(".") > fileName.lastIndexOf("/") ? fileName.lastIndexOf(".") : fileName.length(), fileName.length());
     }
 }

@@ -186,6 +186,9 @@ public class FilePreviewActivity extends AppCompatActivity {
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
             progressRootView.setVisibility(View.GONE);
+            if (file == null) {
+                Toast.makeText(FilePreviewActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
+            }
             mSuperFileView.displayFile(file);
         }
     }

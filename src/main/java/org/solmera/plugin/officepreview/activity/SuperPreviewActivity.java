@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
@@ -38,6 +39,7 @@ public class SuperPreviewActivity extends AppCompatActivity {
     private BroadcastReceiver receiver;
     private String savePath;// 下载到本地的路径
     private String downloadFileName;// 下载文件的名字
+    private long downloadId = -1;
 
 
     /**
@@ -65,8 +67,8 @@ public class SuperPreviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fp_activity_file_display);
         initView();
-        // Listens for DownloadManager completion broadcasts. The receiver does not read the
-        // download id; it only checks whether the expected file now exists.
+        // Listens for DownloadManager completion broadcasts. The receiver takes only this
+        // activity's download and checks whether the expected file now exists.
         initReceiver();
     }
 
@@ -105,6 +107,9 @@ public class SuperPreviewActivity extends AppCompatActivity {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                    return;
+                }
                 // The file is expected at savePath/downloadFileName, because startDownload writes
                 // to that same location.
                 File file = new File(savePath, downloadFileName);
@@ -156,7 +161,7 @@ public class SuperPreviewActivity extends AppCompatActivity {
         try {
             DownloadManager dm = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl));
-            request.setMimeType("application/vnd.android.package-archive");
+            request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilePreviewUtils.getFileType(fileUrl)));
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE |
                     DownloadManager.Request.NETWORK_WIFI);
             // Writes to the external Downloads directory with the name built in initPath, which
@@ -165,7 +170,7 @@ public class SuperPreviewActivity extends AppCompatActivity {
             // VISIBILITY_HIDDEN requires the DOWNLOAD_WITHOUT_NOTIFICATION permission. Without it,
             // this call throws and the catch below handles it.
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
-            dm.enqueue(request);
+            downloadId = dm.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
             Log.w(TAG, "下载地址错误");

@@ -79,29 +79,30 @@ public abstract class DownloadAsyncTask extends AsyncTask<String, Integer, File>
 				file.getParentFile().mkdirs();
 
 			// 下载文件
-			InputStream inputStream = conn.getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(inputStream);
-			OutputStream os = new FileOutputStream(file);
-			int len = 0;
-			byte[] bs = new byte[1024];
-			int progress = 0;
-			int totalProgress = 0;
-			while ((len = bis.read(bs)) != -1) {
-				totalProgress += len;
-				os.write(bs, 0, len);
-				// 下载的百分比，文件长度未知时为0
-				progress = contentLength > 0 ? (int) (totalProgress * 100L / contentLength) : 0;
-				publishProgress(progress);
-				System.out.println("下载进度：" + progress + "%\n");
+			try (InputStream inputStream = conn.getInputStream();
+				 BufferedInputStream bis = new BufferedInputStream(inputStream);
+				 OutputStream os = new FileOutputStream(file)) {
+				int len = 0;
+				byte[] bs = new byte[1024];
+				int progress = 0;
+				int totalProgress = 0;
+				while ((len = bis.read(bs)) != -1) {
+					totalProgress += len;
+					os.write(bs, 0, len);
+					// 下载的百分比，文件长度未知时为0
+					progress = contentLength > 0 ? (int) (totalProgress * 100L / contentLength) : 0;
+					publishProgress(progress);
+					System.out.println("下载进度：" + progress + "%\n");
 
+				}
 			}
-			os.close();
-			bis.close();
-			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A file that was partly written when the exception hit stays on disk, but the caller
-			// gets null.
+			// A file that was partly written when the exception hit is deleted, so a later open
+			// does not take it for the document; the caller gets null.
+			if (file != null) {
+				file.delete();
+			}
 			file = null;
 		}
 

@@ -9,7 +9,7 @@ import java.util.List;
 public class FilePreviewUtils {
 	public final static String TAG = FilePreviewUtils.class.getSimpleName();
 	public static final String[] TYPE_WORD = { "doc", "docx", "docm", "dotx", "dotm" };
-	public static final String[] TYPE_EXCEL = { "xls", "xlsx", "xls,", "sltx", "xltm", "xlsb", "xlam" };
+	public static final String[] TYPE_EXCEL = { "xls", "xlsx", "xlsm", "xltx", "xltm", "xlsb", "xlam" };
 	public static final String[] TYPE_PPT = { "ppt", "pptx", "pptm", "ppsx", "ppsm", "potx", "potm", "ppam" };
 	public static final String[] TYPE_PDF = { "pdf" };
 	public static final String[] TYPE_TXT = { "txt" };

@@ -65,8 +65,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Bitmap> {
     public Bitmap downloadFile(String urlAddress, String downloadDir) {
 
         Bitmap bitmap = null;
-        try {
-            InputStream inputStream = new URL(urlAddress).openStream();
+        try (InputStream inputStream = new URL(urlAddress).openStream()) {
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
             e.printStackTrace();

@@ -114,7 +114,7 @@ public class UpdateTest {
     private final MCCInstallCallback callback = new MCCInstallCallback() {
         public void downloadProgress(long current, long total) { }
         public void downloadFail(UpdateLocalInfo local) { calls.add("downloadFail"); }
-        public void installComplete(UpdateLocalInfo local) { calls.add("installComplete " + local.getNewVersion()); }
+        public void installComplete(UpdateLocalInfo local) { calls.add("installComplete " + local.getNewVersion() + (local.isInstall() ? "" : " not installed")); }
         public void stopInstall(UpdateLocalInfo local) { calls.add("stopInstall"); }
         public void installNative(UpdateLocalInfo local) { calls.add(local); }
     };
@@ -166,6 +166,16 @@ public class UpdateTest {
         await(() -> !calls.isEmpty());
         assertEquals("downloadFail", calls.get(0));
         assertFalse(index.exists());
+    }
+
+    @Test
+    public void patchCutOffInsideItsFileIsNotReportedAsInstalled() throws Exception {
+        UpdateModule module = serve("p.zip 1.0.1 2 1");
+        File zip = new File(folder, "p.zip");
+        Files.write(zip.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), 40)); // header of index.js and 2 bytes
+        module.checkVersion(null, callback);
+        await(() -> !calls.isEmpty());
+        assertEquals("installComplete 1.0.1 not installed", calls.get(0));
     }
 
     @Test
