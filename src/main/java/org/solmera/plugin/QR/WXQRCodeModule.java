@@ -94,17 +94,14 @@ public class WXQRCodeModule extends WXModule {
      */
     @JSMethod(uiThread = true)
     public void scanQRCode(final JSCallback callback) {
+        if (null == jsCallbackMap) jsCallbackMap = new SparseArray<>(2);
+        jsCallbackMap.put(SCAN_QR_CODE, callback);
         // Without the camera permission the dialog is shown and the callback answers res 0.
         if (!checkPermissions(mWXSDKInstance.getContext(), CAMERA_PERMISSIONS)) {
             openNotifySetPermissionsDialog(mWXSDKInstance.getContext(), "请打开【相机】开关，并重试拍照操作");
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("res", 0);
-            jsonObject.put("result", "");
-            callback.invoke(jsonObject);
+            scanBack(false, "");
             return;
         }
-        if (null == jsCallbackMap) jsCallbackMap = new SparseArray<>(2);
-        jsCallbackMap.put(SCAN_QR_CODE, callback);
         //打开对应页面
         Intent intent = new Intent(mWXSDKInstance.getContext(),
                 QRCodeScanActivity.class);
