@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* what a page host hears of a render. */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * what a page host hears of a render. */
 package com.taobao.weex;
 
 import android.view.View;

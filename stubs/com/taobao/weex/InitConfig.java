@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* the adapters the app hands the runtime at start. */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * the adapters the app hands the runtime at start. */
 package com.taobao.weex;
 
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;

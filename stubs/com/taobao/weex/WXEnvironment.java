@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* the application the runtime was started with. */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * the application the runtime was started with. */
 package com.taobao.weex;
 
 import android.app.Application;

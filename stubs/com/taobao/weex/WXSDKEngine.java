@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* starts the runtime and keeps the modules registered by name. */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * starts the runtime and keeps the modules registered by name. */
 package com.taobao.weex;
 
 import android.app.Application;

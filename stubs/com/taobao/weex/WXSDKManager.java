@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* the runtime's adapters, its UI thread and its live page instances. */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * the runtime's adapters, its UI thread and its live page instances. */
 package com.taobao.weex;
 
 import android.os.Handler;

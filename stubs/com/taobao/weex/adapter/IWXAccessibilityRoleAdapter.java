@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* gives the spoken role of a component's role key. */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * gives the spoken role of a component's role key. */
 package com.taobao.weex.adapter;
 
 public interface IWXAccessibilityRoleAdapter {

@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* loads the images of a page's image components. */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * loads the images of a page's image components. */
 package com.taobao.weex.adapter;
 
 import android.widget.ImageView;

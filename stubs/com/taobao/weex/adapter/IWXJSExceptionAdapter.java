@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* hears a page that failed. */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * hears a page that failed. */
 package com.taobao.weex.adapter;
 
 public interface IWXJSExceptionAdapter {

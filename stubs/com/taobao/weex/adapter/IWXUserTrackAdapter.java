@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* hears the runtime's user-track events (a page rendered). */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * hears the runtime's user-track events (a page rendered). */
 package com.taobao.weex.adapter;
 
 import android.content.Context;

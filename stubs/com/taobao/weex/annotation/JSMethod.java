@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* marks a module method that a page may call by name. */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * marks a module method that a page may call by name. */
 package com.taobao.weex.annotation;
 
 import java.lang.annotation.ElementType;

@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* a page's callback function as a module sees it. */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * a page's callback function as a module sees it. */
 package com.taobao.weex.bridge;
 
 public interface JSCallback {

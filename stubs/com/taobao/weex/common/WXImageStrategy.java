@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* what an image component asks of the image adapter. */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * what an image component asks of the image adapter. */
 package com.taobao.weex.common;
 
 import android.widget.ImageView;

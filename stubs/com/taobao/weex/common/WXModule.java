@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* the base of every module; the instance that owns it passes on its activity's events. */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * the base of every module; the instance that owns it passes on its activity's events. */
 package com.taobao.weex.common;
 
 import android.content.Intent;

@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* the quality an image component asks for. */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * the quality an image component asks for. */
 package com.taobao.weex.dom;
 
 public enum WXImageQuality {

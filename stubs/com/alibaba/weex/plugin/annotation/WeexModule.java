@@ -1,5 +1,5 @@
-/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here): */
-/* the name a plugin module is registered under. */
+/* Stand-in for the Weex runtime (not served; its JS and layout engines cannot run here):
+ * the name a plugin module is registered under. */
 package com.alibaba.weex.plugin.annotation;
 
 import java.lang.annotation.ElementType;
