@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.aldemex.plugin.update.module.UpdateLocalInfo;
-import com.aldemex.plugin.update.util.MCCUpateConstant;
+import com.aldemex.plugin.update.util.MCCUpdateConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class UpdateLocalDao {
      */
     public List<UpdateLocalInfo> queryInstallableInfo() {
         return query("download_status = ? AND is_install = 0",
-                new String[]{String.valueOf(MCCUpateConstant.FILE_STATUS_DOWNLOAD_OVER)});
+                new String[]{String.valueOf(MCCUpdateConstant.FILE_STATUS_DOWNLOAD_OVER)});
     }
 
     public void deleteAll() {

@@ -3,7 +3,7 @@ package com.aldemex.plugin.update.entry;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.aldemex.plugin.update.util.MCCUpateConstant;
+import com.aldemex.plugin.update.util.MCCUpdateConstant;
 import com.aldemex.weex.util.FileCache;
 
 import org.json.JSONException;
@@ -56,7 +56,7 @@ public class UpdateInitiator {
     }
 
     public String getServerUrl() {
-        return MCCUpdateBuilder.serverUrl(MCCUpdateBuilder.isReleaseServer ? MCCUpateConstant.UPDATE_URL_RELEASE : MCCUpateConstant.UPDATE_URL_TEST);
+        return MCCUpdateBuilder.serverUrl(MCCUpdateBuilder.isReleaseServer ? MCCUpdateConstant.UPDATE_URL_RELEASE : MCCUpdateConstant.UPDATE_URL_TEST);
     }
 
     /**

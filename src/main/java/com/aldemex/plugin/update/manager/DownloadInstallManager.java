@@ -16,6 +16,7 @@ import com.aldemex.plugin.update.download.MccDownloadExecutor;
 import com.aldemex.plugin.update.impl.MCCInstallCallback;
 import com.aldemex.plugin.update.module.UpdateLocalInfo;
 import com.aldemex.plugin.update.net.FileCallback;
+import com.aldemex.plugin.update.util.MCCUpdateConstant;
 import com.aldemex.plugin.update.util.MCCUpdateUtils;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class DownloadInstallManager {
     public static void downloadAndInstall(final Context context, final UpdateLocalInfo updateLocalInfo) {
         Logger.i("marvin", "downloadFile 下载升级的安装包 升级版本:" + updateLocalInfo.getNewVersion() + " 当前版本：" + updateLocalInfo.getPreVersion() + " 下载状态:" + updateLocalInfo.getDownloadStatus());
 
-        updateLocalInfo.setDownloadStatus(1);
+        updateLocalInfo.setDownloadStatus(MCCUpdateConstant.FILE_STATUS_DOWNLOADING);
         UpdateTools.saveUpdateLocalInfo(context, updateLocalInfo);
         MccDownloadExecutor.getInstance().addDownloadFile(false, updateLocalInfo.getRemotePath(), updateLocalInfo.getFileSize(), updateLocalInfo.getLocalPath(), new FileCallback() {
 
@@ -48,8 +49,8 @@ public class DownloadInstallManager {
                 preDownloadApkProgress = 0;
                 createDownloadNotification(context, updateLocalInfo, preDownloadApkProgress);
 
-                Intent intent = new Intent("ACTION_DOWNLOAD_PROGRESS");
-                intent.putExtra("KEY_PROGRESS", preDownloadApkProgress);
+                Intent intent = new Intent(MCCUpdateConstant.ACTION_DOWNLOAD_PROGRESS);
+                intent.putExtra(MCCUpdateConstant.KEY_PROGRESS, preDownloadApkProgress);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
@@ -82,10 +83,10 @@ public class DownloadInstallManager {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(testFailIntent);
 
 
-                updateLocalInfo.setDownloadStatus(-1);
+                updateLocalInfo.setDownloadStatus(MCCUpdateConstant.FILE_STATUS_DOWNLOAD_FAIL);
                 UpdateTools.saveUpdateLocalInfo(context, updateLocalInfo);
 
-                Intent intent = new Intent("ACTION_DOWNLOAD_FAIL");
+                Intent intent = new Intent(MCCUpdateConstant.ACTION_DOWNLOAD_FAIL);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 MCCInstallCallback callback = UpdateManager.getInstance().getInstallWidgetCallback();
@@ -111,8 +112,8 @@ public class DownloadInstallManager {
 
                         createDownloadNotification(context, updateLocalInfo, progress);
 
-                        Intent intent = new Intent("ACTION_DOWNLOAD_PROGRESS");
-                        intent.putExtra("KEY_PROGRESS", progress);
+                        Intent intent = new Intent(MCCUpdateConstant.ACTION_DOWNLOAD_PROGRESS);
+                        intent.putExtra(MCCUpdateConstant.KEY_PROGRESS, progress);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
@@ -121,7 +122,7 @@ public class DownloadInstallManager {
     }
 
     public static void downloadComplete(Context context,UpdateLocalInfo updateLocalInfo){
-        updateLocalInfo.setDownloadStatus(2);
+        updateLocalInfo.setDownloadStatus(MCCUpdateConstant.FILE_STATUS_DOWNLOAD_OVER);
         updateLocalInfo.setIsInstall(false);
         UpdateTools.resetUpdateDatabase(context);
         UpdateTools.saveUpdateLocalInfo(context, updateLocalInfo);
@@ -188,7 +189,7 @@ public class DownloadInstallManager {
             UpdateTools.resetUpdateDatabase(context);
         } finally {
             Logger.i("marvin", "发送关闭更新框广播");
-            Intent closeIntent = new Intent("ACTION_CLOSE_DIALOG");
+            Intent closeIntent = new Intent(MCCUpdateConstant.ACTION_CLOSE_DIALOG);
             LocalBroadcastManager.getInstance(context).sendBroadcast(closeIntent);
         }
 

@@ -15,7 +15,7 @@ import com.aldemex.plugin.update.impl.MccCheckUpgradeListener;
 import com.aldemex.plugin.update.module.UpdateLocalInfo;
 import com.aldemex.plugin.update.module.UpdateServerInfo;
 import com.aldemex.plugin.update.ui.CheckVersionDialog;
-import com.aldemex.plugin.update.util.MCCUpateConstant;
+import com.aldemex.plugin.update.util.MCCUpdateConstant;
 import com.aldemex.plugin.update.util.UpdateFileCache;
 
 import java.io.File;
@@ -122,10 +122,10 @@ public class MCCUpdateManager {
             requestJson.put("envType", MCCUpdateBuilder.envTypeString);
             String url = "";
             if (MCCUpdateBuilder.isReleaseServer) {
-                url = MCCUpdateBuilder.serverUrl(MCCUpateConstant.GET_VERSION_INFO_RELEASE);
+                url = MCCUpdateBuilder.serverUrl(MCCUpdateConstant.GET_VERSION_INFO_RELEASE);
             } else {
 
-                url = MCCUpdateBuilder.serverUrl(MCCUpateConstant.GET_VERSION_INFO_TEST);
+                url = MCCUpdateBuilder.serverUrl(MCCUpdateConstant.GET_VERSION_INFO_TEST);
             }
             RequestBody requestBody = FormBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson.toString());
             VKHttp.getInstance();
@@ -153,9 +153,8 @@ public class MCCUpdateManager {
                 fileName = updateInfo.getPkgMD5();
             }
             //构建新的安装包保存信息
-            String localPackageFileName = fileName;
             StringBuilder localPackageFileDir = new StringBuilder();
-            localPackageFileDir.append(UpdateFileCache.getAppPackageDownloadDir(context)).append(File.separator).append(localPackageFileName);
+            localPackageFileDir.append(UpdateFileCache.getAppPackageDownloadDir(context)).append(File.separator).append(fileName);
             if(updateInfo.getAppUrl().endsWith(".zip")){
                 localPackageFileDir.append(".zip");
             }else if(updateInfo.getAppUrl().endsWith(".apk")){
@@ -167,7 +166,7 @@ public class MCCUpdateManager {
             updateLocalInfo = new UpdateLocalInfo();
             updateLocalInfo.setRemotePath(updateInfo.getAppUrl());
             updateLocalInfo.setLocalPath(localPackageFileDir.toString());
-            updateLocalInfo.setDownloadStatus(0);
+            updateLocalInfo.setDownloadStatus(MCCUpdateConstant.FILE_STATUS_NO_DOWNLOAD);
             updateLocalInfo.setUpdateContent(updateInfo.getUpdateHints());
             updateLocalInfo.setNewVersion(newVersion);
             updateLocalInfo.setPreVersion(initiator.getAppVersion());
@@ -178,9 +177,9 @@ public class MCCUpdateManager {
             updateLocalInfo.setInstallType(updateInfo.getCompleteTrigger());
             updateLocalInfo.setDownloadNetType(updateInfo.getNetworkRequire());
             if(updateInfo.isPatch()){
-                updateLocalInfo.setPkgType(2);
+                updateLocalInfo.setPkgType(MCCUpdateConstant.UPGRADE_PACKAGE_TYPE_WEEX);
             }else if(updateInfo.isUpdated()){
-                updateLocalInfo.setPkgType(1);
+                updateLocalInfo.setPkgType(MCCUpdateConstant.UPGRADE_PACKAGE_TYPE_NATIVE);
             }
             else{
                 //不处理的升级类型
@@ -205,8 +204,8 @@ public class MCCUpdateManager {
         Intent intent = new Intent(context, CheckVersionDialog.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("KEY_UPGRADE_PACKAGE_INF0", updateLocalInfo);
-        intent.putExtra("KEY_PARAMS_BUNDLE", bundle);
+        bundle.putParcelable(MCCUpdateConstant.KEY_UPGRADE_PACKAGE_INFO, updateLocalInfo);
+        intent.putExtra(MCCUpdateConstant.KEY_PARAMS_BUNDLE, bundle);
         context.startActivity(intent);
     }
 

@@ -10,6 +10,7 @@ import com.aldemex.plugin.update.impl.MCCInstallCallback;
 import com.aldemex.plugin.update.module.UpdateLocalInfo;
 import com.aldemex.plugin.update.module.UpdateServerInfo;
 import com.aldemex.plugin.update.util.FileIOUtils;
+import com.aldemex.plugin.update.util.MCCUpdateConstant;
 import com.aldemex.plugin.update.util.MCCUpdateUtils;
 import com.aldemex.plugin.update.util.NativeInstaller;
 import com.aldemex.plugin.update.util.UpdateFileCache;
@@ -66,9 +67,7 @@ public class UpdateTools {
      */
     public static UpdateLocalInfo getUpdateLocalInfo(Context context, String checkVersion) {
         UpdateLocalDao updateDao = new UpdateLocalDao(context);
-        UpdateLocalInfo info = updateDao.getUpdateModuleByNewVersion(checkVersion);
-
-        return info;
+        return updateDao.getUpdateModuleByNewVersion(checkVersion);
     }
 
     /**
@@ -134,7 +133,7 @@ public class UpdateTools {
             }
             return;
         }
-        if (updateLocalInfo.getDownloadStatus() == 2) {
+        if (updateLocalInfo.getDownloadStatus() == MCCUpdateConstant.FILE_STATUS_DOWNLOAD_OVER) {
 
             if (updateLocalInfo.isPatch()) {
                 boolean installResult = installWidget(updateLocalInfo);
@@ -142,7 +141,7 @@ public class UpdateTools {
                     updateLocalInfo.setIsInstall(true);
                 } else {
                     updateLocalInfo.setIsInstall(false);
-                    updateLocalInfo.setDownloadStatus(-1);
+                    updateLocalInfo.setDownloadStatus(MCCUpdateConstant.FILE_STATUS_DOWNLOAD_FAIL);
                 }
                 saveUpdateLocalInfo(context, updateLocalInfo);
                 //前台更新状态
@@ -167,8 +166,8 @@ public class UpdateTools {
      */
     private static boolean installWidget(UpdateLocalInfo updateLocalInfo) {
         //安装样式包
-        File oldFile = new File(updateLocalInfo.getLocalPath());
-        if (oldFile.exists()) {
+        File packageFile = new File(updateLocalInfo.getLocalPath());
+        if (packageFile.exists()) {
             long startTime = System.currentTimeMillis();
             try {
                 unzipInstallPackage(updateLocalInfo.getLocalPath(), updateLocalInfo.getWidgetInstallPath());
@@ -177,7 +176,7 @@ public class UpdateTools {
                 return false;
             }
             long endTime = System.currentTimeMillis();
-            Logger.i("marvin", "解压安装包 size:" + oldFile.length() + " 耗时：" + (endTime - startTime));
+            Logger.i("marvin", "解压安装包 size:" + packageFile.length() + " 耗时：" + (endTime - startTime));
 
             return true;
         }
@@ -203,22 +202,21 @@ public class UpdateTools {
         try {
             inZip = new ZipInputStream(new FileInputStream(zipPath));
             ZipEntry zipEntry = null;
-            String szName = "";
+            String entryName = "";
             while ((zipEntry = inZip.getNextEntry()) != null) {
-                szName = zipEntry.getName();
-                Logger.i("unzip", "name:" + szName);
-                File entryFile = resolveZipEntry(desc, szName);
+                entryName = zipEntry.getName();
+                Logger.i("unzip", "name:" + entryName);
+                File entryFile = resolveZipEntry(desc, entryName);
                 if (zipEntry.isDirectory()) {
-                    File folder = entryFile;
-                    if (!folder.exists()) {
-                        if (!folder.mkdirs()) {
-                            throw new Exception("解压缩进行中，创建目标文件夹失败 dir:" + folder.getAbsolutePath() + " exist:" + folder.exists());
+                    if (!entryFile.exists()) {
+                        if (!entryFile.mkdirs()) {
+                            throw new Exception("解压缩进行中，创建目标文件夹失败 dir:" + entryFile.getAbsolutePath() + " exist:" + entryFile.exists());
                         }
                     }
-                    System.out.println("+：" + szName);
+                    System.out.println("+：" + entryName);
                 } else {
                     if (!FileIOUtils.writeInputStream(false, inZip, entryFile.getPath())) {
-                        throw new Exception("解压缩进行中，写入文件失败 name:" + szName);
+                        throw new Exception("解压缩进行中，写入文件失败 name:" + entryName);
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.aldemex.plugin.update.module;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.aldemex.plugin.update.util.MCCUpateConstant;
+import com.aldemex.plugin.update.util.MCCUpdateConstant;
 
 /**
  * 本地记录的升级包信息
@@ -16,7 +16,7 @@ public class UpdateLocalInfo implements Parcelable {
     private String preVersion;
     private String updateContent;
     private String md5;
-    //下载状态 MCCUpateConstant.FILE_STATUS_*
+    //下载状态 MCCUpdateConstant.FILE_STATUS_*
     private int downloadStatus;
     private boolean isInstall;
     private int updateType;
@@ -78,19 +78,19 @@ public class UpdateLocalInfo implements Parcelable {
     };
 
     public boolean isPatch() {
-        return pkgType == MCCUpateConstant.UPGRADE_PACKAGE_TYPE_WEEX;
+        return pkgType == MCCUpdateConstant.UPGRADE_PACKAGE_TYPE_WEEX;
     }
 
     public boolean isInstallNextStart() {
-        return installType == MCCUpateConstant.INSTALL_TYPE_NEXT_START;
+        return installType == MCCUpdateConstant.INSTALL_TYPE_NEXT_START;
     }
 
     public boolean isSilenceUpdate() {
-        return updateType == MCCUpateConstant.UPDATE_TYPE_SILENCE;
+        return updateType == MCCUpdateConstant.UPDATE_TYPE_SILENCE;
     }
 
     public boolean isForceUpdate() {
-        return updateType == MCCUpateConstant.UPDATE_TYPE_FORCE;
+        return updateType == MCCUpdateConstant.UPDATE_TYPE_FORCE;
     }
 
     public String getRemotePath() {

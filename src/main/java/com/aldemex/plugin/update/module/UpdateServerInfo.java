@@ -10,11 +10,11 @@ public class UpdateServerInfo {
     private String appUrl;
     private String pkgMD5;
     private String updateHints;
-    //更新方式 MCCUpateConstant.UPDATE_TYPE_*
+    //更新方式 MCCUpdateConstant.UPDATE_TYPE_*
     private int method;
-    //安装时机 MCCUpateConstant.INSTALL_TYPE_*
+    //安装时机 MCCUpdateConstant.INSTALL_TYPE_*
     private int completeTrigger;
-    //下载网络限制 MCCUpateConstant.DOWNLOAD_NET_*
+    //下载网络限制 MCCUpdateConstant.DOWNLOAD_NET_*
     private int networkRequire;
     //是否为weex补丁包
     private boolean isPatch;

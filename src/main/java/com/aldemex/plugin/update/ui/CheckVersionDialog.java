@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.aldemex.plugin.update.R;
 import com.aldemex.plugin.update.manager.DownloadInstallManager;
 import com.aldemex.plugin.update.module.UpdateLocalInfo;
-import com.aldemex.plugin.update.util.MCCUpateConstant;
+import com.aldemex.plugin.update.util.MCCUpdateConstant;
 
 /**
  * 更新提示框：显示更新内容，确认后下载并显示进度；强制更新不能取消
@@ -29,10 +29,10 @@ public class CheckVersionDialog extends Activity {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (MCCUpateConstant.ACTION_CLOSE_DIALOG.equals(intent.getAction())) {
+            if (MCCUpdateConstant.ACTION_CLOSE_DIALOG.equals(intent.getAction())) {
                 finish();
-            } else if (MCCUpateConstant.ACTION_DOWNLOAD_PROGRESS.equals(intent.getAction())) {
-                int progress = intent.getIntExtra(MCCUpateConstant.KEY_PROGRESS, 0);
+            } else if (MCCUpdateConstant.ACTION_DOWNLOAD_PROGRESS.equals(intent.getAction())) {
+                int progress = intent.getIntExtra(MCCUpdateConstant.KEY_PROGRESS, 0);
                 progressBar.setProgress(progress);
                 statusView.setText(getString(R.string.mcc_update_downloading, progress));
             } else {
@@ -46,9 +46,9 @@ public class CheckVersionDialog extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_dialog_check_version);
-        Bundle bundle = getIntent().getBundleExtra(MCCUpateConstant.KEY_PARAMS_BUNDLE);
+        Bundle bundle = getIntent().getBundleExtra(MCCUpdateConstant.KEY_PARAMS_BUNDLE);
         bundle.setClassLoader(UpdateLocalInfo.class.getClassLoader());
-        updateLocalInfo = bundle.getParcelable(MCCUpateConstant.KEY_UPGRADE_PACKAGE_INF0);
+        updateLocalInfo = bundle.getParcelable(MCCUpdateConstant.KEY_UPGRADE_PACKAGE_INFO);
         progressBar = findViewById(R.id.update_progress_pb);
         statusView = findViewById(R.id.update_status_tv);
         confirmButton = findViewById(R.id.update_confirm_btn);
@@ -73,9 +73,9 @@ public class CheckVersionDialog extends Activity {
             }
         });
 
-        IntentFilter filter = new IntentFilter(MCCUpateConstant.ACTION_CLOSE_DIALOG);
-        filter.addAction(MCCUpateConstant.ACTION_DOWNLOAD_PROGRESS);
-        filter.addAction(MCCUpateConstant.ACTION_DOWNLOAD_FAIL);
+        IntentFilter filter = new IntentFilter(MCCUpdateConstant.ACTION_CLOSE_DIALOG);
+        filter.addAction(MCCUpdateConstant.ACTION_DOWNLOAD_PROGRESS);
+        filter.addAction(MCCUpdateConstant.ACTION_DOWNLOAD_FAIL);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 

@@ -18,7 +18,7 @@ public class NativeInstaller {
      * @param appPath 安装包路径
      */
     public static void installApp(Context context, String appPath) {
-        String dir = context.getApplicationInfo().packageName + ".mcc.update.provider";
+        String authority = context.getApplicationInfo().packageName + ".mcc.update.provider";
         Logger.i("marvin", "安装包路径：" + appPath);
 
         File appFile = new File(appPath);
@@ -37,7 +37,7 @@ public class NativeInstaller {
                 uri = Uri.fromFile(appFile);
             } else {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                uri = FileProvider.getUriForFile(context, dir, appFile);
+                uri = FileProvider.getUriForFile(context, authority, appFile);
             }
 
             intent.setDataAndType(uri, type);

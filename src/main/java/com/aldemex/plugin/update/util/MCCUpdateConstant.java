@@ -1,10 +1,10 @@
 package com.aldemex.plugin.update.util;
 
-public class MCCUpateConstant {
+public class MCCUpdateConstant {
 
     //sp文件key
     public static final String KEY_PARAMS_BUNDLE          = "KEY_PARAMS_BUNDLE";
-    public static final String KEY_UPGRADE_PACKAGE_INF0   = "KEY_UPGRADE_PACKAGE_INF0";
+    public static final String KEY_UPGRADE_PACKAGE_INFO   = "KEY_UPGRADE_PACKAGE_INF0";
     //已创建dialog刷新使用
     public static final String KEY_PROGRESS               = "KEY_PROGRESS";
     public static final String ACTION_CLOSE_DIALOG        = "ACTION_CLOSE_DIALOG";
