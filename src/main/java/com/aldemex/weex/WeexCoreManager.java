@@ -22,6 +22,7 @@ import com.aldemex.weex.module.ToastModule;
 import com.aldemex.weex.module.VKWXNavigatorModule;
 import com.aldemex.weex.util.FileCache;
 import com.aldemex.weex.util.VLog;
+import com.aldemex.weex.util.WXConstants;
 
 import java.io.File;
 
@@ -73,11 +74,11 @@ public class WeexCoreManager {
      * 打开Weex页面
      *
      * @param url            需要加载的url
-     * @param commonParamS   公共参数
+     * @param commonParams   公共参数
      * @param cancelAnimation 是否取消动画
      */
-    public static void startWeex(Activity context, String url, String commonParamS, boolean cancelAnimation) {
-        startWeex(context, url, commonParamS, cancelAnimation, false);
+    public static void startWeex(Activity context, String url, String commonParams, boolean cancelAnimation) {
+        startWeex(context, url, commonParams, cancelAnimation, false);
     }
 
     /**
@@ -85,14 +86,14 @@ public class WeexCoreManager {
      *
      * @param context               context
      * @param url                 需要加载的url
-     * @param commonParamS        公共参数
+     * @param commonParams        公共参数
      * @param cancelAnimation      是否取消动画
      * @param translucentBackground 是否为透明背景色
      */
-    public static void startWeex(Activity context, String url, String commonParamS, boolean cancelAnimation, boolean translucentBackground) {
-        Uri mUri = Uri.parse(url);
-        String nativeUrl = (mUri.getScheme() == null ? getAssessURL(url) : url);
-        jumpToActivity(context, nativeUrl, commonParamS, cancelAnimation, translucentBackground);
+    public static void startWeex(Activity context, String url, String commonParams, boolean cancelAnimation, boolean translucentBackground) {
+        Uri uri = Uri.parse(url);
+        String nativeUrl = (uri.getScheme() == null ? getAssetsURL(url) : url);
+        jumpToActivity(context, nativeUrl, commonParams, cancelAnimation, translucentBackground);
     }
 
 
@@ -109,27 +110,26 @@ public class WeexCoreManager {
     /**
      * 从非Activity的Context打开Weex页面
      */
-    public static void startWeexFromContext(Context context, String url, String commonParamS) {
-        Uri mUri = Uri.parse(url);
-        String nativeUrl = (mUri.getScheme() == null ? WeexCoreManager.getAssessURL(url) : url);
-        WeexCoreManager.jumpToActivity(context, nativeUrl, commonParamS, false, false);
+    public static void startWeexFromContext(Context context, String url, String commonParams) {
+        Uri uri = Uri.parse(url);
+        String nativeUrl = (uri.getScheme() == null ? WeexCoreManager.getAssetsURL(url) : url);
+        WeexCoreManager.jumpToActivity(context, nativeUrl, commonParams, false, false);
     }
 
     /**
      * 打开WXPageActivity
      *
      * @param context               context
-     * @param uri                 跳转参数
-     * @param commonParamS        公共参数
+     * @param url                 跳转参数
+     * @param commonParams        公共参数
      * @param cancelAnimation      是否取消动画
      * @param translucentBackground 是否为透明背景色
      */
-    private static void jumpToActivity(Context context, String uri, String commonParamS, boolean cancelAnimation, boolean translucentBackground) {
+    private static void jumpToActivity(Context context, String url, String commonParams, boolean cancelAnimation, boolean translucentBackground) {
         Intent intent = new Intent(context, WXPageActivity.class);
-        Uri tempUri = Uri.parse(uri);
-        intent.setData(tempUri);
-        if (commonParamS != null) {
-            intent.putExtra("COMMON_PARAMS_KEY", commonParamS);
+        intent.setData(Uri.parse(url));
+        if (commonParams != null) {
+            intent.putExtra(WXConstants.WEEX_PAGE_COMMON_PARAMS_KEY, commonParams);
         }
         if (!(context instanceof Activity)) {
             //Context 启动 Activity 的处理方式
@@ -137,7 +137,7 @@ public class WeexCoreManager {
         }
         if (translucentBackground) {
             //背景色透明配置
-            intent.putExtra("TranslucentBackground", true);
+            intent.putExtra(WXConstants.KEY_TRANSLUCENT_BACKGROUND, true);
         }
         if (context instanceof WXBaseActivity) {
             // 页面中打开的页面，关闭时经 CLOSE_PAGE_COUNT 回传
@@ -170,7 +170,7 @@ public class WeexCoreManager {
      * @param url     需要加载的url
      * @return url
      */
-    public static String getAssessURL(String url) {
+    public static String getAssetsURL(String url) {
         if (url.startsWith("/")) {
             url = url.substring(1);
         }

@@ -17,7 +17,7 @@ public abstract class WXBaseActivity extends Activity {
 
     public static final int WEEX_INSIDE_REQUEST_CODE = 0x03E3;
     public static final String WEEX_INSIDE_CLOSE_PAGE_COUNT = "CLOSE_PAGE_COUNT";
-    private ToastCustomDialog toastCustomView;
+    private ToastCustomDialog toastDialog;
 
     /**
      * 打开自定义吐司的Dialog
@@ -27,12 +27,12 @@ public abstract class WXBaseActivity extends Activity {
      */
     public void openToastDialog(final String msg, final int toastType, float displayTime) {
         closeToastDialog("openToastDialog");
-        toastCustomView = ToastCustomUtils.showCustomToast(this, msg, toastType, displayTime);
-        toastCustomView.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        toastDialog = ToastCustomUtils.showCustomToast(this, msg, toastType, displayTime);
+        toastDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (toastCustomView == dialog) {
-                    toastCustomView = null;
+                if (toastDialog == dialog) {
+                    toastDialog = null;
                 }
             }
         });
@@ -42,9 +42,9 @@ public abstract class WXBaseActivity extends Activity {
      * 关闭自定义吐司的Dialog
      */
     public void closeToastDialog(String type) {
-        if (toastCustomView != null) {
-            toastCustomView.cancel();
-            toastCustomView = null;
+        if (toastDialog != null) {
+            toastDialog.cancel();
+            toastDialog = null;
         }
     }
 

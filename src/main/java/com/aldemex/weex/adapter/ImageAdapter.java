@@ -39,13 +39,13 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                 if (view == null || view.getLayoutParams() == null) {
                     return;
                 }
-                String temp;
+                String imageUrl;
                 String placeHolder = "";
                 if (strategy == null) {
-                    temp = switchUrl(url);
+                    imageUrl = switchUrl(url);
                     placeHolder = null;
                 } else {
-                    temp = switchUrl(url);
+                    imageUrl = switchUrl(url);
                     placeHolder = getPlaceHolder(strategy.placeHolder);
                 }
                 if (view.getLayoutParams().width <= 0 || view.getLayoutParams().height <= 0) {
@@ -69,7 +69,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
 
                 // 使用Glide加载图片
                 Glide.with(WXEnvironment.getApplication())
-                        .load(temp)
+                        .load(imageUrl)
                         .apply(options)
                         .listener(new RequestListener<Drawable>() {
                             @Override
@@ -96,22 +96,22 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
         String result = null;
         try {
             if (!TextUtils.isEmpty(url)) {
-                String storageUrlProtocol = "storage://";
-                String storageUrlProtocol1 = "storage:///";
-                String storageUrlProtocol2 = "assets://assets/";
-                String storageUrlProtocol3 = "assets://";
+                String storagePrefix = "storage://";
+                String storageRootPrefix = "storage:///";
+                String assetsFolderPrefix = "assets://assets/";
+                String assetsPrefix = "assets://";
 
                 // 图片地址格式："//img.example/images/sample.jpg"
                 if (url.startsWith("//")) {
                     result = "http:" + url;
-                } else if (url.startsWith(storageUrlProtocol1)) {
-                    result = url.replace(storageUrlProtocol1, "/");
-                } else if (url.startsWith(storageUrlProtocol)) {
-                    result = url.replace(storageUrlProtocol, "");
-                } else if (url.startsWith(storageUrlProtocol2)) {
-                    result = "file:///android_asset/" + url.replace(storageUrlProtocol2, "");
-                } else if (url.startsWith(storageUrlProtocol3)) {
-                    result = "file:///android_asset/" + url.replace(storageUrlProtocol3, "");
+                } else if (url.startsWith(storageRootPrefix)) {
+                    result = url.replace(storageRootPrefix, "/");
+                } else if (url.startsWith(storagePrefix)) {
+                    result = url.replace(storagePrefix, "");
+                } else if (url.startsWith(assetsFolderPrefix)) {
+                    result = "file:///android_asset/" + url.replace(assetsFolderPrefix, "");
+                } else if (url.startsWith(assetsPrefix)) {
+                    result = "file:///android_asset/" + url.replace(assetsPrefix, "");
                 } else {
                     result = url;
                 }
@@ -129,12 +129,12 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
                 result = null;
             } else {
 
-                String storageUrlProtocol = "assets://";
+                String assetsPrefix = "assets://";
 
-                if (placeHolder.startsWith(storageUrlProtocol + "assets/")) {
-                    result = placeHolder.replace(storageUrlProtocol + "assets/", "");
-                } else if (placeHolder.startsWith(storageUrlProtocol)) {
-                    result = placeHolder.replace(storageUrlProtocol, "");
+                if (placeHolder.startsWith(assetsPrefix + "assets/")) {
+                    result = placeHolder.replace(assetsPrefix + "assets/", "");
+                } else if (placeHolder.startsWith(assetsPrefix)) {
+                    result = placeHolder.replace(assetsPrefix, "");
                 }
             }
         } catch (Exception e) {

@@ -18,7 +18,7 @@ public class ToastCustomDialog extends Dialog {
     public ToastCustomDialog(Context context, String msg, int type) {
         super(context, R.style.WxProBaseToastDialog);
         setContentView(R.layout.wx_pro_base_toast_dialog);
-        ImageView icon = (ImageView) findViewById(R.id.wx_pro_base_toast_icon);
+        ImageView icon = findViewById(R.id.wx_pro_base_toast_icon);
         int iconRes = type >= 0 && type < ICONS.length ? ICONS[type] : 0;
         if (iconRes == 0) {
             icon.setVisibility(View.GONE);

@@ -14,12 +14,12 @@ public class MccProjectConfig {
     }
 
     /** devDebug "2"：SD卡调试模式 */
-    public static boolean isDevDebugSDCardModel() {
+    public static boolean isDevDebugSDCardMode() {
         return "2".equals(ConstantTools.getInstance().devDebug);
     }
 
     /** devDebug "3"：远程调试模式；其他值为assets/缓存模式 */
-    public static boolean isDevDebugRemoteModel() {
+    public static boolean isDevDebugRemoteMode() {
         return "3".equals(ConstantTools.getInstance().devDebug);
     }
 

@@ -5,13 +5,13 @@ interface IMccStartPresenter {
     void checkUninstallPackage();
 
     /** SD卡调试模式，没有SD卡读写权限时返回false */
-    boolean startDevSDCardModel();
+    boolean startDevSDCardMode();
 
     /** assets/缓存模式 */
-    boolean startDevDefaultModel();
+    boolean startDevDefaultMode();
 
     /** 远程调试模式 */
-    boolean startDevRemoteModel();
+    boolean startDevRemoteMode();
 
     String getWeexStartPage();
 }

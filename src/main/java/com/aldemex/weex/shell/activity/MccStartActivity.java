@@ -32,19 +32,19 @@ public class MccStartActivity extends Activity implements IMccStartView {
         // 安装尚未安装的升级包
         presenter.checkUninstallPackage();
 
-        if (MccProjectConfig.isDevDebugSDCardModel()) {
+        if (MccProjectConfig.isDevDebugSDCardMode()) {
             // 如果是SDCard模式
-            if (!presenter.startDevSDCardModel()) {
+            if (!presenter.startDevSDCardMode()) {
                 // Returning here skips the delayed hand-off, so the app stays on this screen while
                 // permission is requested and must be restarted.
                 return;
             }
-        } else if (MccProjectConfig.isDevDebugRemoteModel()) {
+        } else if (MccProjectConfig.isDevDebugRemoteMode()) {
             // 远程调试
-            presenter.startDevRemoteModel();
+            presenter.startDevRemoteMode();
         } else {
             // 其他，assets模式
-            presenter.startDevDefaultModel();
+            presenter.startDevDefaultMode();
         }
         // The delay is 2000 ms with a splash and 50 ms without. It does not wait for the
         // background assets copy to finish.
@@ -63,7 +63,7 @@ public class MccStartActivity extends Activity implements IMccStartView {
             if (resId == 0) {
                 resId = R.mipmap.wx_pro_base_bg_splash;
             }
-            ImageView imageView = (ImageView) findViewById(R.id.wx_pro_base_splash);
+            ImageView imageView = findViewById(R.id.wx_pro_base_splash);
             imageView.setImageResource(resId);
             imageView.setVisibility(View.VISIBLE);
         } else {

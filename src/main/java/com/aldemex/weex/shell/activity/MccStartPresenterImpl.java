@@ -28,8 +28,8 @@ class MccStartPresenterImpl implements IMccStartPresenter {
     private Context context;
 
     private final String[] STORAGE_PERMISSIONS = {
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE"
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE
     };
 
     public MccStartPresenterImpl(IMccStartView view) {
@@ -50,7 +50,7 @@ class MccStartPresenterImpl implements IMccStartPresenter {
     }
 
     @Override
-    public boolean startDevSDCardModel() {
+    public boolean startDevSDCardMode() {
         if (!checkSDCardPermissions()) {
             if (getView() != null) {
                 getView().showToast("SD卡调试，请授予SD卡读写权限，然后退出重新启动App");
@@ -63,13 +63,13 @@ class MccStartPresenterImpl implements IMccStartPresenter {
     }
 
     @Override
-    public boolean startDevDefaultModel() {
+    public boolean startDevDefaultMode() {
         setAssetsConfig();
         return true;
     }
 
     @Override
-    public boolean startDevRemoteModel() {
+    public boolean startDevRemoteMode() {
         // Remote mode needs no preparation. Its URL is chosen in getWeexStartPage.
         return true;
     }
@@ -77,12 +77,12 @@ class MccStartPresenterImpl implements IMccStartPresenter {
     @Override
     public String getWeexStartPage() {
         String url;
-        if (MccProjectConfig.isDevDebugSDCardModel()) {
+        if (MccProjectConfig.isDevDebugSDCardMode()) {
             url = WeexConfig.getInstance().getSDCardStartPage();
             if (getView() != null) {
                 getView().showToast("使用SD卡的Weex文件，仅供调试使用!!!\nurl：" + url);
             }
-        } else if (MccProjectConfig.isDevDebugRemoteModel()) {
+        } else if (MccProjectConfig.isDevDebugRemoteMode()) {
             url = WeexConfig.getInstance().getRemoteStartPage();
             if (getView() != null) {
                 getView().showToast("使用远程调试!!!\nurl：" + url);
@@ -99,16 +99,16 @@ class MccStartPresenterImpl implements IMccStartPresenter {
      * @return true/false
      */
     private boolean checkSDCardPermissions() {
-        boolean flag = false;
+        boolean granted = false;
         if (getActivity() != null) {
             // Below API 19 the storage permissions count as granted without a runtime check.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 boolean hasPermissions = true;
 
                 // The check stops at the first missing permission, but both permissions are
                 // requested.
-                for (String per : STORAGE_PERMISSIONS) {
-                    if (ContextCompat.checkSelfPermission(getActivity(), per) != PackageManager.PERMISSION_GRANTED) {
+                for (String permission : STORAGE_PERMISSIONS) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                         hasPermissions = false;
                         break;
                     }
@@ -118,13 +118,13 @@ class MccStartPresenterImpl implements IMccStartPresenter {
                         // Returns false right after requesting, with request code 101.
                         ActivityCompat.requestPermissions(getActivity(), STORAGE_PERMISSIONS, 101);
                     }
-                    return flag;
+                    return granted;
                 }
             }
-            flag = true;
+            granted = true;
         }
         // This is also false when the view has been collected.
-        return flag;
+        return granted;
     }
 
     /**

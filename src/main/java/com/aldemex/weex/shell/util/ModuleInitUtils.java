@@ -18,9 +18,9 @@ public class ModuleInitUtils {
         try {
             String path = "moduleReflect";
             files = context.getAssets().list(path);
-            for (String temp : files) {
+            for (String fileName : files) {
                 Properties params = new Properties();
-                try (InputStream in = context.getAssets().open(path + "/" + temp)) {
+                try (InputStream in = context.getAssets().open(path + "/" + fileName)) {
                     params.load(in);
                 }
                 // A failing module is caught inside initModule, so the remaining files still load.

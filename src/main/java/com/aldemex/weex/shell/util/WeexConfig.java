@@ -35,7 +35,7 @@ public class WeexConfig {
     }
 
     public String getStartPage(Context context) {
-        return useAssets ? WeexCoreManager.getAssessURL(START_PAGE) : getCacheStartPage(context);
+        return useAssets ? WeexCoreManager.getAssetsURL(START_PAGE) : getCacheStartPage(context);
     }
 
     public String getCacheStartPage(Context context) {
