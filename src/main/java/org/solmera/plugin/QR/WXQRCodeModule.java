@@ -63,10 +63,10 @@ public class WXQRCodeModule extends WXModule {
         int width = 300, height = 300;
         String content = null;
         try {
-            JSONObject tParams = JSON.parseObject(params);
-            if (tParams.containsKey("width")) width = tParams.getIntValue("width");
-            if (tParams.containsKey("height")) height = tParams.getIntValue("height");
-            content = tParams.getString("content");
+            JSONObject paramsJson = JSON.parseObject(params);
+            if (paramsJson.containsKey("width")) width = paramsJson.getIntValue("width");
+            if (paramsJson.containsKey("height")) height = paramsJson.getIntValue("height");
+            content = paramsJson.getString("content");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,8 +168,6 @@ public class WXQRCodeModule extends WXModule {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean res;
-        String result;
         switch (requestCode) {
             case REQUEST_CODE_SCAN_QR:
 
@@ -185,9 +183,8 @@ public class WXQRCodeModule extends WXModule {
                     }
                     // Success means "scan_result" is present; a missing value yields res 0 with a
                     // null result.
-                    res = bundle.getString("scan_result") != null ? true : false;
-                    result = bundle.getString("scan_result");
-                    scanBack(res, result);
+                    String result = bundle.getString("scan_result");
+                    scanBack(result != null, result);
                 } else {
                     scanBack(false, "");
                 }

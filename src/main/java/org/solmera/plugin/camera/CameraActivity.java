@@ -25,7 +25,7 @@ import org.solmera.plugin.camera.cameralibrary.util.FileUtil;
 public class CameraActivity extends AppCompatActivity {
 
     /**
-     * Extra key written by newInstance and read back in onCreate; both must use this same name.
+     * Extra key written by start and read back in onCreate; both must use this same name.
      */
     private static final String KEY_INTENT_VIDEO_TIME = "key_intent_video_time";
 
@@ -33,7 +33,7 @@ public class CameraActivity extends AppCompatActivity {
      * Starts the capture screen for a result, which comes back to the caller's onActivityResult
      * under requestCode. Any videoTime may be passed, because onCreate clamps it.
      */
-    public static void newInstance(Activity activity,int videoTime,int requestCode){
+    public static void start(Activity activity,int videoTime,int requestCode){
         Intent intent = new Intent(activity, CameraActivity.class);
         intent.putExtra(KEY_INTENT_VIDEO_TIME,videoTime);
         activity.startActivityForResult(intent,requestCode);
@@ -63,7 +63,7 @@ public class CameraActivity extends AppCompatActivity {
             mVideoTime = 10;
         }
 
-        jCameraView = (JCameraView) findViewById(R.id.jcameraview);
+        jCameraView = findViewById(R.id.jcameraview);
         // 拍照和录像都可用
         jCameraView.setFeatures(259);
         jCameraView.setTip("轻触拍照，长按摄像");
@@ -75,7 +75,7 @@ public class CameraActivity extends AppCompatActivity {
         // photos.
         jCameraView.setSaveVideoPath(Environment.getExternalStorageDirectory().getPath() +
                 File.separator + WXCameraConstant.MEDIA_DIR_NAME);
-        jCameraView.setJCameraLisenter(new JCameraListener() {
+        jCameraView.setJCameraListener(new JCameraListener() {
             @Override
             public void captureSuccess(Bitmap bitmap) {
                 //获取图片bitmap
@@ -120,7 +120,7 @@ public class CameraActivity extends AppCompatActivity {
         super.onStart();
         // Below API 19 only the status bar is hidden. The flags are applied on every start, so
         // they are set again each time the screen becomes visible.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

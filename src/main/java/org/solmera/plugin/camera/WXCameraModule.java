@@ -118,9 +118,9 @@ public class WXCameraModule extends WXModule {
         // Below Android 6.0 permissions are granted at install time, so the camera starts
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean isSetCameraPermission =  PermissionManager.getInstance().checkPermissions(
+            boolean hasCameraPermission =  PermissionManager.getInstance().checkPermissions(
                     mWXSDKInstance.getContext(), PermissionManager.CAMERA_PERMISSIONS);
-            if (isSetCameraPermission) {
+            if (hasCameraPermission) {
                 launchSystemCamera();
             } else {
                 ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(),
@@ -136,32 +136,32 @@ public class WXCameraModule extends WXModule {
         // The custom camera checks TAKE_CAMERA_PERMISSIONS, a different set from the one the
         // system camera checks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean isSetCameraPermission =  PermissionManager.getInstance().checkPermissions(
+            boolean hasCameraPermission =  PermissionManager.getInstance().checkPermissions(
                     mWXSDKInstance.getContext(), PermissionManager.TAKE_CAMERA_PERMISSIONS);
-            if (isSetCameraPermission) {
+            if (hasCameraPermission) {
                 //打开自定义相机
-                CameraActivity.newInstance((Activity) mWXSDKInstance.getContext(),videoTime,REQUEST_TAKE_CAMERA);
+                CameraActivity.start((Activity) mWXSDKInstance.getContext(),videoTime,REQUEST_TAKE_CAMERA);
             } else {
                 ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(),
                         PermissionManager.TAKE_CAMERA_PERMISSIONS, REQUEST_GET_CUSTOM_CAMERA_PERMISSION);
             }
         }else {
             //打开自定义相机
-            CameraActivity.newInstance((Activity) mWXSDKInstance.getContext(),videoTime,REQUEST_TAKE_CAMERA);
+            CameraActivity.start((Activity) mWXSDKInstance.getContext(),videoTime,REQUEST_TAKE_CAMERA);
         }
     }
 
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission is checked again through PermissionManager rather than read from
         // grantResults.
         if(requestCode == REQUEST_GET_SYSTEM_CAMERA_PERMISSION){
-            boolean isSetPositioningPermission =  PermissionManager.getInstance().checkPermissions(
+            boolean hasCameraPermission =  PermissionManager.getInstance().checkPermissions(
                     mWXSDKInstance.getContext(), PermissionManager.CAMERA_PERMISSIONS);
-            if (isSetPositioningPermission) {
+            if (hasCameraPermission) {
                 launchSystemCamera();
             } else {
                 openNotifySetPositioningPermissionsDialog((Activity) mWXSDKInstance.getContext(),
@@ -172,10 +172,10 @@ public class WXCameraModule extends WXModule {
                 callbackObject(REQUEST_TAKE_PICTURE, jsonObject);
             }
         }else if(requestCode == REQUEST_GET_CUSTOM_CAMERA_PERMISSION){
-            boolean isSetPositioningPermission =  PermissionManager.getInstance().checkPermissions(
+            boolean hasCameraPermission =  PermissionManager.getInstance().checkPermissions(
                     mWXSDKInstance.getContext(), PermissionManager.TAKE_CAMERA_PERMISSIONS);
-            if (isSetPositioningPermission) {
-                CameraActivity.newInstance((Activity) mWXSDKInstance.getContext(),videoTime,REQUEST_TAKE_CAMERA);
+            if (hasCameraPermission) {
+                CameraActivity.start((Activity) mWXSDKInstance.getContext(),videoTime,REQUEST_TAKE_CAMERA);
             } else {
                 openNotifySetPositioningPermissionsDialog((Activity) mWXSDKInstance.getContext(),
                         "请打开【相机】开关，并重试拍照操作");

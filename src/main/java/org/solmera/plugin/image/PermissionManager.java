@@ -34,7 +34,7 @@ public class PermissionManager {
 
     public boolean checkPermissions(Context context, String[] permissions) {
         // Below API 23 permissions are granted at install, so every request counts as granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String per : permissions) {
                 // Stops at the first permission not granted. An empty array yields true.
                 if (ContextCompat.checkSelfPermission(context.getApplicationContext(), per)

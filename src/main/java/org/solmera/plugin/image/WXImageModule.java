@@ -15,7 +15,6 @@ import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.solmera.plugin.image.media.Matisse;
 import org.solmera.plugin.image.media.MimeType;
@@ -55,7 +54,7 @@ public class WXImageModule extends WXModule {
         mPhotoCount = photoCount;
         // On API 23+ the picker waits for storage permission. If it is missing, launch happens
         // from onRequestPermissionsResult instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionManager.getInstance().checkPermissions(mWXSDKInstance.getContext(), PermissionManager.STORAGE_PERMISSIONS)) {
                 launchAction(type, photoCount);
             } else {
@@ -72,8 +71,6 @@ public class WXImageModule extends WXModule {
     }
 
     private void launchAction(int type, int photoCount) {
-        String appId = mWXSDKInstance.getContext().getPackageName();
-        String authority = appId + ".provider";
         Matisse matisse = Matisse.from((Activity) mWXSDKInstance.getContext());
         SelectionCreator selectionCreator;
         if (type == 1) {
@@ -98,7 +95,7 @@ public class WXImageModule extends WXModule {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Other request codes are ignored. Grant state is re-read rather than taken from
@@ -141,7 +138,7 @@ public class WXImageModule extends WXModule {
                     .setPhotos(list)
                     .setShowDeleteButton(false)
                     .setCurrentItem(showIndex);
-            builder.start((Activity) (Activity) mWXSDKInstance.getContext());
+            builder.start((Activity) mWXSDKInstance.getContext());
         }
     }
 
@@ -164,15 +161,13 @@ public class WXImageModule extends WXModule {
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         int res = 0;
-        List<String> imagePathList = new ArrayList<>();
-        // -1 is Activity.RESULT_OK. A cancel still answers, with res 0 and an empty photos array.
-        if (resultCode == -1) {
+        // A cancel still answers, with res 0 and an empty photos array.
+        if (resultCode == Activity.RESULT_OK) {
             res = 1;
             // A null intent on success gives res 1 with no photos.
             if (data != null) {
                 //获取照片路径
-                imagePathList = Matisse.obtainPathResult(data);
-                jsonArray.addAll(imagePathList);
+                jsonArray.addAll(Matisse.obtainPathResult(data));
             }
         }
         jsonObject.put("res", res);

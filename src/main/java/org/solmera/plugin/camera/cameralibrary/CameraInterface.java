@@ -48,7 +48,7 @@ public class CameraInterface implements Camera.PreviewCallback {
     private Bitmap videoFirstFrame;
     private int mediaQuality = 1600000;
 
-    private ErrorListener errorLisenter;
+    private ErrorListener errorListener;
 
     public interface FocusCallback {
         void focusSuccess();
@@ -96,8 +96,8 @@ public class CameraInterface implements Camera.PreviewCallback {
         }
     }
 
-    public void setErrorLinsenter(ErrorListener errorLisenter) {
-        this.errorLisenter = errorLisenter;
+    public void setErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
     }
 
     public void setSaveVideoPath(String saveVideoPath) {
@@ -134,8 +134,8 @@ public class CameraInterface implements Camera.PreviewCallback {
             try {
                 mCamera = Camera.open(SELECTED_CAMERA);
             } catch (RuntimeException e) {
-                if (errorLisenter != null) {
-                    errorLisenter.onError();
+                if (errorListener != null) {
+                    errorListener.onError();
                 }
                 return;
             }
@@ -288,8 +288,8 @@ public class CameraInterface implements Camera.PreviewCallback {
             mediaRecorder.release();
             mediaRecorder = null;
             mCamera.lock();
-            if (errorLisenter != null) {
-                errorLisenter.AudioPermissionError();
+            if (errorListener != null) {
+                errorListener.AudioPermissionError();
             }
         }
     }

@@ -24,9 +24,9 @@ public class CaptureLayout extends FrameLayout implements View.OnTouchListener, 
     private static final int LONG_PRESS = 500;
     private static final int MIN_DURATION = 1500;
 
-    private CaptureListener captureLisenter;
-    private TypeListener typeLisenter;
-    private ReturnListener returnLisenter;
+    private CaptureListener captureListener;
+    private TypeListener typeListener;
+    private ReturnListener returnListener;
 
     private final TextView txtTip;
     private final TextView btnCapture;
@@ -46,7 +46,7 @@ public class CaptureLayout extends FrameLayout implements View.OnTouchListener, 
             recording = true;
             recordStart = SystemClock.uptimeMillis();
             btnCapture.setBackgroundResource(R.drawable.camera_capture_recording);
-            captureLisenter.recordStart();
+            captureListener.recordStart();
             postDelayed(maxDuration, duration);
         }
     };
@@ -91,16 +91,16 @@ public class CaptureLayout extends FrameLayout implements View.OnTouchListener, 
         return view;
     }
 
-    public void setCaptureLisenter(CaptureListener captureLisenter) {
-        this.captureLisenter = captureLisenter;
+    public void setCaptureListener(CaptureListener captureListener) {
+        this.captureListener = captureListener;
     }
 
-    public void setTypeLisenter(TypeListener typeLisenter) {
-        this.typeLisenter = typeLisenter;
+    public void setTypeListener(TypeListener typeListener) {
+        this.typeListener = typeListener;
     }
 
-    public void setReturnLisenter(ReturnListener returnLisenter) {
-        this.returnLisenter = returnLisenter;
+    public void setReturnListener(ReturnListener returnListener) {
+        this.returnListener = returnListener;
     }
 
     public void setDuration(int duration) {
@@ -140,9 +140,9 @@ public class CaptureLayout extends FrameLayout implements View.OnTouchListener, 
     private void endRecord(long time) {
         stopRecording();
         if (time < MIN_DURATION) {
-            captureLisenter.recordShort(time);
+            captureListener.recordShort(time);
         } else {
-            captureLisenter.recordEnd(time);
+            captureListener.recordEnd(time);
         }
     }
 
@@ -156,7 +156,7 @@ public class CaptureLayout extends FrameLayout implements View.OnTouchListener, 
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (recording) {
-                    captureLisenter.recordZoom(downY - event.getY());
+                    captureListener.recordZoom(downY - event.getY());
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -168,7 +168,7 @@ public class CaptureLayout extends FrameLayout implements View.OnTouchListener, 
                 if (recording) {
                     endRecord(SystemClock.uptimeMillis() - recordStart);
                 } else {
-                    captureLisenter.takePictures();
+                    captureListener.takePictures();
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -176,7 +176,7 @@ public class CaptureLayout extends FrameLayout implements View.OnTouchListener, 
                 removeCallbacks(longPress);
                 if (recording) {
                     stopRecording();
-                    captureLisenter.recordError();
+                    captureListener.recordError();
                 }
                 break;
         }
@@ -186,11 +186,11 @@ public class CaptureLayout extends FrameLayout implements View.OnTouchListener, 
     @Override
     public void onClick(View v) {
         if (v == btnCancel) {
-            typeLisenter.cancel();
+            typeListener.cancel();
         } else if (v == btnConfirm) {
-            typeLisenter.confirm();
+            typeListener.confirm();
         } else if (v == btnReturn) {
-            returnLisenter.onReturn();
+            returnListener.onReturn();
         }
     }
 }

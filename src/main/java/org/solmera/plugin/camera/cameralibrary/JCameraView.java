@@ -40,11 +40,11 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
     private final CameraMachine machine;
     private final VideoView mVideoView;
     private final ImageView mPhoto;
-    private final View mFoucsView;
+    private final View mFocusView;
     private final CaptureLayout mCaptureLayout;
     private final float screenProp;
 
-    private JCameraListener jCameraLisenter;
+    private JCameraListener jCameraListener;
     private ClickListener leftClickListener;
 
     private Bitmap captureBitmap;
@@ -65,16 +65,16 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
         mPhoto.setVisibility(INVISIBLE);
         addView(mPhoto, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         int focusSize = (int) (dm.density * 60);
-        mFoucsView = new View(context);
-        mFoucsView.setBackgroundResource(R.drawable.camera_focus);
-        mFoucsView.setVisibility(INVISIBLE);
-        addView(mFoucsView, new LayoutParams(focusSize, focusSize));
+        mFocusView = new View(context);
+        mFocusView.setBackgroundResource(R.drawable.camera_focus);
+        mFocusView.setVisibility(INVISIBLE);
+        addView(mFocusView, new LayoutParams(focusSize, focusSize));
         mCaptureLayout = new CaptureLayout(context);
         addView(mCaptureLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM));
 
         mVideoView.getHolder().addCallback(this);
-        mCaptureLayout.setCaptureLisenter(new CaptureListener() {
+        mCaptureLayout.setCaptureListener(new CaptureListener() {
             @Override
             public void takePictures() {
                 mCaptureLayout.setTip(tip);
@@ -108,10 +108,10 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
                 machine.stopRecord(false, time);
             }
         });
-        mCaptureLayout.setTypeLisenter(new TypeListener() {
+        mCaptureLayout.setTypeListener(new TypeListener() {
             @Override
             public void cancel() {
-                machine.cancle(mVideoView.getHolder(), screenProp);
+                machine.cancel(mVideoView.getHolder(), screenProp);
             }
 
             @Override
@@ -119,7 +119,7 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
                 machine.confirm();
             }
         });
-        mCaptureLayout.setReturnLisenter(new ReturnListener() {
+        mCaptureLayout.setReturnListener(new ReturnListener() {
             @Override
             public void onReturn() {
                 if (leftClickListener != null) {
@@ -133,7 +133,7 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
      * The camera engine reports to this view only while it is resumed.
      */
     public void onResume() {
-        CameraInterface.getInstance().setErrorLinsenter(new ErrorListener() {
+        CameraInterface.getInstance().setErrorListener(new ErrorListener() {
             @Override
             public void onError() {
                 setTip("相机打开失败");
@@ -152,7 +152,7 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
     public void onPause() {
         machine.stop();
         CameraInterface.getInstance().unregisterSensorManager(getContext());
-        CameraInterface.getInstance().setErrorLinsenter(null);
+        CameraInterface.getInstance().setErrorListener(null);
     }
 
     /**
@@ -180,8 +180,8 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
         CameraInterface.getInstance().setSaveVideoPath(path);
     }
 
-    public void setJCameraLisenter(JCameraListener jCameraLisenter) {
-        this.jCameraLisenter = jCameraLisenter;
+    public void setJCameraListener(JCameraListener jCameraListener) {
+        this.jCameraListener = jCameraListener;
     }
 
     public void setLeftClickListener(ClickListener clickListener) {
@@ -191,10 +191,10 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            machine.foucs(event.getX(), event.getY(), new CameraInterface.FocusCallback() {
+            machine.focus(event.getX(), event.getY(), new CameraInterface.FocusCallback() {
                 @Override
                 public void focusSuccess() {
-                    mFoucsView.setVisibility(INVISIBLE);
+                    mFocusView.setVisibility(INVISIBLE);
                 }
             });
         }
@@ -223,13 +223,13 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
      * Shows the focus mark at the touch, unless the touch is on the capture control.
      */
     @Override
-    public boolean handlerFoucs(float x, float y) {
+    public boolean handlerFocus(float x, float y) {
         if (y > mCaptureLayout.getTop()) {
             return false;
         }
-        mFoucsView.setX(x - mFoucsView.getWidth() / 2f);
-        mFoucsView.setY(y - mFoucsView.getHeight() / 2f);
-        mFoucsView.setVisibility(VISIBLE);
+        mFocusView.setX(x - mFocusView.getWidth() / 2f);
+        mFocusView.setY(y - mFocusView.getHeight() / 2f);
+        mFocusView.setVisibility(VISIBLE);
         return true;
     }
 
@@ -281,10 +281,10 @@ public class JCameraView extends FrameLayout implements CameraView, SurfaceHolde
     public void confirmState(int type) {
         if (type == TYPE_VIDEO) {
             stopVideo();
-            jCameraLisenter.recordSuccess(videoUrl, recordTime, firstFrame);
+            jCameraListener.recordSuccess(videoUrl, recordTime, firstFrame);
         } else if (type == TYPE_PICTURE) {
             mPhoto.setVisibility(INVISIBLE);
-            jCameraLisenter.captureSuccess(captureBitmap);
+            jCameraListener.captureSuccess(captureBitmap);
         }
         mCaptureLayout.resetCaptureLayout();
     }

@@ -29,7 +29,7 @@ public class NotifySetPositioningDialog extends Dialog implements View.OnClickLi
 
     private void initView(){
         setContentView(R.layout.image_notify_positioning_dialog);
-        notifyTextView = (TextView) findViewById(R.id.nofity_textview);
+        notifyTextView = findViewById(R.id.nofity_textview);
         openSettingView = findViewById(R.id.open_setting);
         closeDialog = findViewById(R.id.close_dialog);
 

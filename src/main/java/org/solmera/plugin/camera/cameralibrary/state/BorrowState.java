@@ -31,11 +31,11 @@ public class BorrowState implements State {
     }
 
     @Override
-    public void foucs(float x, float y, CameraInterface.FocusCallback callback) {
+    public void focus(float x, float y, CameraInterface.FocusCallback callback) {
     }
 
     @Override
-    public void swtich(SurfaceHolder holder, float screenProp) {
+    public void switchCamera(SurfaceHolder holder, float screenProp) {
     }
 
     @Override
@@ -55,7 +55,7 @@ public class BorrowState implements State {
     }
 
     @Override
-    public void cancle(SurfaceHolder holder, float screenProp) {
+    public void cancel(SurfaceHolder holder, float screenProp) {
         machine.getView().resetState(type);
         CameraInterface.getInstance().doStartPreview(holder, screenProp);
         machine.setState(machine.getPreviewState());

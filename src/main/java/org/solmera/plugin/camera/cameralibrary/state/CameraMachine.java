@@ -55,8 +55,8 @@ public class CameraMachine {
         state.stop();
     }
 
-    public void foucs(float x, float y, CameraInterface.FocusCallback callback) {
-        state.foucs(x, y, callback);
+    public void focus(float x, float y, CameraInterface.FocusCallback callback) {
+        state.focus(x, y, callback);
     }
 
     public void capture() {
@@ -71,8 +71,8 @@ public class CameraMachine {
         state.stopRecord(isShort, time);
     }
 
-    public void cancle(SurfaceHolder holder, float screenProp) {
-        state.cancle(holder, screenProp);
+    public void cancel(SurfaceHolder holder, float screenProp) {
+        state.cancel(holder, screenProp);
     }
 
     public void confirm() {

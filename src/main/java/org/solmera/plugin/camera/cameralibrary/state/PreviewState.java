@@ -36,14 +36,14 @@ public class PreviewState implements State {
     }
 
     @Override
-    public void foucs(float x, float y, CameraInterface.FocusCallback callback) {
-        if (machine.getView().handlerFoucs(x, y)) {
+    public void focus(float x, float y, CameraInterface.FocusCallback callback) {
+        if (machine.getView().handlerFocus(x, y)) {
             CameraInterface.getInstance().handleFocus(callback);
         }
     }
 
     @Override
-    public void swtich(SurfaceHolder holder, float screenProp) {
+    public void switchCamera(SurfaceHolder holder, float screenProp) {
     }
 
     @Override
@@ -82,7 +82,7 @@ public class PreviewState implements State {
     }
 
     @Override
-    public void cancle(SurfaceHolder holder, float screenProp) {
+    public void cancel(SurfaceHolder holder, float screenProp) {
     }
 
     @Override

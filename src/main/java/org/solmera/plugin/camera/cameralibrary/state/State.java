@@ -6,8 +6,7 @@ import android.view.SurfaceHolder;
 import org.solmera.plugin.camera.cameralibrary.CameraInterface;
 
 /**
- * Behaviour for one camera mode. Implementers override these exact names, including foucs, swtich
- * and cancle, so renaming breaks them.
+ * Behaviour for one camera mode.
  */
 public interface State {
 
@@ -15,9 +14,9 @@ public interface State {
 
     void stop();
 
-    void foucs(float x, float y, CameraInterface.FocusCallback callback);
+    void focus(float x, float y, CameraInterface.FocusCallback callback);
 
-    void swtich(SurfaceHolder holder, float screenProp);
+    void switchCamera(SurfaceHolder holder, float screenProp);
 
     void restart();
 
@@ -27,7 +26,7 @@ public interface State {
 
     void stopRecord(boolean isShort, long time);
 
-    void cancle(SurfaceHolder holder, float screenProp);
+    void cancel(SurfaceHolder holder, float screenProp);
 
     void confirm();
 

@@ -10,7 +10,7 @@ public interface CameraView {
 
     void startPreviewCallback();
 
-    boolean handlerFoucs(float x, float y);
+    boolean handlerFocus(float x, float y);
 
     void showPicture(Bitmap bitmap, boolean isVertical);
 
