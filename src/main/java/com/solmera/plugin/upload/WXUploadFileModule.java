@@ -95,10 +95,10 @@ public class WXUploadFileModule extends WXModule {
                 message = handler.obtainMessage();
                 try {
                     result = UploadFileHelper.uploadFile(url, reqJson, uploadPaths, cookie, fileKey);
-                    message.what = 10;
+                    message.what = WHAT_UPLOAD_FILE_SUCCESS;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    message.what = 11;
+                    message.what = WHAT_UPLOAD_FILE_FAIL;
                     // A missing file gets the same two-element shape, so the reply code below
                     // works for both paths.
                     result = new String[]{"false", "{\"msg\":\"file is null\"}"};
@@ -143,8 +143,7 @@ public class WXUploadFileModule extends WXModule {
     private void handleMessage(Message msg) {
         switch (msg.what) {
             case WHAT_UPLOAD_FILE_SUCCESS:
-                JSONObject jsonObject = (JSONObject) msg.getData().getSerializable("uploadReturn");
-                callbackObject(REQUEST_UPLOAD_FILE, jsonObject);
+                callbackObject(REQUEST_UPLOAD_FILE, msg.getData().getSerializable("uploadReturn"));
                 break;
             case WHAT_UPLOAD_FILE_FAIL:
                 callbackObject(REQUEST_UPLOAD_FILE, msg.getData().getSerializable("uploadReturn"));
@@ -212,8 +211,7 @@ public class WXUploadFileModule extends WXModule {
      */
     private boolean deleteFileSafely(File file) {
         if (file != null) {
-            String tmpPath = file.getParent() + File.separator + System.currentTimeMillis();
-            File tmp = new File(tmpPath);
+            File tmp = new File(file.getParent() + File.separator + System.currentTimeMillis());
             file.renameTo(tmp);
             return tmp.delete();
         }

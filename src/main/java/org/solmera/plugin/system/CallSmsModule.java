@@ -39,26 +39,26 @@ public class CallSmsModule extends WXModule {
 		String phones = jsonObject.getString("phoneNum");
 		String content = jsonObject.getString("content");
 		/***处理手机号**/
-		String inPhoneNum;
+		String recipients;
 		// Both ASCII and full-width commas become ";" to separate recipients, so "a,b，c" becomes
 		// "a;b;c".
-		inPhoneNum = phones.replace(",", ";").replace("，", ";");
+		recipients = phones.replace(",", ";").replace("，", ";");
 
-		Uri uri = Uri.parse("smsto:" + inPhoneNum);
-		Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-		it.putExtra("sms_body", content);
-		JSONObject jsonObject1 = new JSONObject();
+		Uri uri = Uri.parse("smsto:" + recipients);
+		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+		intent.putExtra("sms_body", content);
+		JSONObject result = new JSONObject();
 		try {
-			mWXSDKInstance.getContext().startActivity(it);
+			mWXSDKInstance.getContext().startActivity(intent);
 			// ret 0 means a messaging app was opened, not that the message was delivered.
-			jsonObject1.put("ret", 0);
-			jsonObject1.put("msg", "发送成功");
+			result.put("ret", 0);
+			result.put("msg", "发送成功");
 		} catch (ActivityNotFoundException anfe) {
 			Toast.makeText(mWXSDKInstance.getContext(), "找不到适合的程序执行此操作!", Toast.LENGTH_SHORT).show();
-			jsonObject1.put("ret", 1);
-			jsonObject1.put("msg", "发送失败");
+			result.put("ret", 1);
+			result.put("msg", "发送失败");
 		}
 		// The callback fires exactly once, with ret 0 or 1.
-		callback.invoke(jsonObject1);
+		callback.invoke(result);
 	}
 }

@@ -15,6 +15,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.solmera.plugin.systemlib.bean.ErrorCode;
 import org.solmera.plugin.systemlib.bean.JSResponseInfo;
 import org.solmera.plugin.systemlib.utils.NetworkUtils;
 import org.solmera.plugin.systemlib.utils.WifiUtils;
@@ -23,7 +24,7 @@ import org.solmera.plugin.systemlib.utils.WifiUtils;
 public class NetworkMonitorModule extends WXModule  {
     private Context mContext;
     /**
-     * A context set through setmContext takes precedence, so the module can work without a Weex
+     * A context set through setContext takes precedence, so the module can work without a Weex
      * instance. If both are missing, this returns null.
      */
     public Context getContext() {
@@ -42,7 +43,7 @@ public class NetworkMonitorModule extends WXModule  {
         return context;
     }
 
-    public void setmContext(Context context){
+    public void setContext(Context context){
         this.mContext=context;
     }
 
@@ -58,7 +59,7 @@ public class NetworkMonitorModule extends WXModule  {
             jsResponseInfo.code=responseCode;
             if(NetworkUtils.isNetworkConnected(getContext())==true){
                 // Values outside 0 to 4 leave status as an empty string.
-                switch (NetworkUtils.getAPNType(getContext())){
+                switch (NetworkUtils.getNetworkType(getContext())){
                     case 0:
                         networkType="DISCONNECT";
                         break;
@@ -82,7 +83,7 @@ public class NetworkMonitorModule extends WXModule  {
             jsResponseInfo.data=jsonObject;
         }catch (Exception e){
             e.printStackTrace();
-            jsResponseInfo.code=10000;
+            jsResponseInfo.code=ErrorCode.CODE_UNKNOWN;
         }finally {
             if(callback!=null){
                 callback.invoke(jsResponseInfo.toString());
@@ -92,27 +93,27 @@ public class NetworkMonitorModule extends WXModule  {
     }
 
 
-    private WifiUtils mWifiAdmin;
+    private WifiUtils wifiUtils;
     @JSMethod(uiThread = true)
     public void getWifiList(final JSCallback callback) {
         final JSResponseInfo jsResponseInfo =new JSResponseInfo();
         try {
-            // Each call replaces mWifiAdmin, so onActivityDestroy stops only the most recent scan.
-            mWifiAdmin =new WifiUtils(getContext());
+            // Each call replaces wifiUtils, so onActivityDestroy stops only the most recent scan.
+            wifiUtils =new WifiUtils(getContext());
             //检查Wifi是否开启
-            if(!mWifiAdmin.isWifiEnable()){
+            if(!wifiUtils.isWifiEnabled()){
                 // Code 1000 means Wi-Fi is off and 1001 means the scan reported error -1. The
                 // callback is kept alive because scan results may arrive more than once.
-                jsResponseInfo.code=1000;
+                jsResponseInfo.code=ErrorCode.CODE_UNABLE;
                 callback.invokeAndKeepAlive(jsResponseInfo.toString());
             }else{
 
-                mWifiAdmin.startScan(getContext(), new WifiUtils.WifiScanListener() {
+                wifiUtils.startScan(getContext(), new WifiUtils.WifiScanListener() {
                     @Override
                     public void onReceive(int error, List<ScanResult> wifiList) {
                         try {
                             if(-1==error){
-                                jsResponseInfo.code=1001;
+                                jsResponseInfo.code=ErrorCode.CODE_SCAN_FAIL;
                                 callback.invokeAndKeepAlive(jsResponseInfo.toString());
                             }else{
                                 JSONArray wifinameJSONArray=new JSONArray();
@@ -124,9 +125,9 @@ public class NetworkMonitorModule extends WXModule  {
                                     if (!set.contains(scanResult.SSID)) {
                                         //因为有重复的
                                         set.add(scanResult.SSID);
-                                        JSONObject temp=new JSONObject();
-                                        temp.put("name", scanResult.SSID);
-                                        wifinameJSONArray.put(temp);
+                                        JSONObject wifi=new JSONObject();
+                                        wifi.put("name", scanResult.SSID);
+                                        wifinameJSONArray.put(wifi);
                                     }
                                 }
                                 JSONObject jsonObject=new JSONObject();
@@ -145,7 +146,7 @@ public class NetworkMonitorModule extends WXModule  {
             }
         }catch (Exception e){
             e.printStackTrace();
-            jsResponseInfo.code=10000;
+            jsResponseInfo.code=ErrorCode.CODE_UNKNOWN;
             // Setup failures use invoke rather than invokeAndKeepAlive, so the callback is
             // released after this reply.
             if(callback!=null){
@@ -157,8 +158,8 @@ public class NetworkMonitorModule extends WXModule  {
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        if(mWifiAdmin!=null){
-            mWifiAdmin.stopScan(getContext());
+        if(wifiUtils!=null){
+            wifiUtils.stopScan(getContext());
         }
     }
 }

@@ -120,12 +120,12 @@ public class TimePickerModule extends WXModule{
         // This is a comma-separated list, for example "0,15,30,45". If any entry is not an
         // integer, the whole list is ignored and setMinuteRange is not called.
         if (model.minuteRange != null) {
-            String[] sss = model.minuteRange.split(",");
-            if (sss.length > 0) {
+            String[] minuteTexts = model.minuteRange.split(",");
+            if (minuteTexts.length > 0) {
                 try {
-                    int[] minuteRange = new int[sss.length];
-                    for (int i=0; i<sss.length; ++i) {
-                        minuteRange[i] = Integer.parseInt(sss[i]);
+                    int[] minuteRange = new int[minuteTexts.length];
+                    for (int i=0; i<minuteTexts.length; ++i) {
+                        minuteRange[i] = Integer.parseInt(minuteTexts[i]);
                     }
                     builder = builder.setMinuteRange(minuteRange);
                 } catch (Exception e) {
@@ -140,15 +140,15 @@ public class TimePickerModule extends WXModule{
         int[] beginTime = new int[6];
         // If any begin time of day is positive, an unset begin year, month or day falls back to
         // today rather than to the 1900-01-01 defaults.
-        boolean hasBeginEndTime = model.beginHours > 0 || model.beginMinute > 0 || model.beginSecond > 0;
-        Calendar startDate = Calendar.getInstance();
+        boolean hasBeginTimeOfDay = model.beginHours > 0 || model.beginMinute > 0 || model.beginSecond > 0;
+        Calendar now = Calendar.getInstance();
         if (model.beginYear > 0 ) {
             // The year is clamped to 1900..2099, the same span as the defaults.
             beginTime[0] = Math.max(1900, model.beginYear);
             beginTime[0] = Math.min(2099, beginTime[0]);
         } else {
-            if (hasBeginEndTime) {
-                beginTime[0] = startDate.get(Calendar.YEAR);
+            if (hasBeginTimeOfDay) {
+                beginTime[0] = now.get(Calendar.YEAR);
             } else {
                 beginTime[0] = 1900;
             }
@@ -159,8 +159,8 @@ public class TimePickerModule extends WXModule{
             beginTime[1] = Math.max(0, model.beginMonth - 1);
             beginTime[1] = Math.min(11, beginTime[1]);
         } else {
-            if (hasBeginEndTime) {
-                beginTime[1] = startDate.get(Calendar.MONTH);
+            if (hasBeginTimeOfDay) {
+                beginTime[1] = now.get(Calendar.MONTH);
             } else {
                 beginTime[1] = 0;
             }
@@ -172,8 +172,8 @@ public class TimePickerModule extends WXModule{
             beginTime[2] = Math.max(1, model.beginDay);
             beginTime[2] = Math.min(maxDay, beginTime[2]);
         } else {
-            if (hasBeginEndTime) {
-                beginTime[2] = startDate.get(Calendar.DATE);
+            if (hasBeginTimeOfDay) {
+                beginTime[2] = now.get(Calendar.DATE);
             }  else {
                 beginTime[2] = 1;
             }
@@ -191,14 +191,14 @@ public class TimePickerModule extends WXModule{
         int[] endTime = new int[6];
         // If any end time of day is positive, an unset end year, month or day falls back to today
         // rather than to the 2099-12 defaults.
-        boolean hasBeginEndTime = model.endHours > 0 || model.endMinute > 0 || model.endSecond > 0;
-        Calendar endDate = Calendar.getInstance();
+        boolean hasEndTimeOfDay = model.endHours > 0 || model.endMinute > 0 || model.endSecond > 0;
+        Calendar now = Calendar.getInstance();
         if (model.endYear > 0) {
             endTime[0] = Math.max(1900, model.endYear);
             endTime[0] = Math.min(2099, endTime[0]);
         } else {
-            if (hasBeginEndTime) {
-                endTime[0] = endDate.get(Calendar.YEAR);
+            if (hasEndTimeOfDay) {
+                endTime[0] = now.get(Calendar.YEAR);
             } else {
                 endTime[0] = 2099;
             }
@@ -207,8 +207,8 @@ public class TimePickerModule extends WXModule{
             endTime[1] = Math.max(0, model.endMonth - 1);
             endTime[1] = Math.min(11, endTime[1]);
         } else {
-            if (hasBeginEndTime) {
-                endTime[1] = endDate.get(Calendar.MONTH);
+            if (hasEndTimeOfDay) {
+                endTime[1] = now.get(Calendar.MONTH);
             } else {
                 endTime[1] = 11;
             }
@@ -218,8 +218,8 @@ public class TimePickerModule extends WXModule{
             endTime[2] = Math.max(1, model.endDay);
             endTime[2] = Math.min(maxDay, endTime[2]);
         } else {
-            if (hasBeginEndTime) {
-                endTime[2] = endDate.get(Calendar.DATE);
+            if (hasEndTimeOfDay) {
+                endTime[2] = now.get(Calendar.DATE);
             } else {
                 endTime[2] = maxDay;
             }
@@ -283,20 +283,20 @@ public class TimePickerModule extends WXModule{
      * and year with month only gives "yyyy-MM". Seconds are never part of the output.
      */
     private String getTimeFormat(PickerBean model) {
-        StringBuilder unitBuilder = new StringBuilder();
+        StringBuilder dateBuilder = new StringBuilder();
         StringBuilder timeBuilder = new StringBuilder();
         if (model.showYear()) {
-            unitBuilder.append("yyyy-");
+            dateBuilder.append("yyyy-");
         }
         if (model.showMonth()) {
-            unitBuilder.append("MM-");
+            dateBuilder.append("MM-");
         }
         if (model.showDay()) {
-            unitBuilder.append("dd");
+            dateBuilder.append("dd");
         } else {
             // With no day column, this drops the trailing "-" left by the previous part.
-            if (unitBuilder.length() > 0) {
-                unitBuilder.deleteCharAt(unitBuilder.length() - 1);
+            if (dateBuilder.length() > 0) {
+                dateBuilder.deleteCharAt(dateBuilder.length() - 1);
             }
         }
         if (model.showHours()) {
@@ -305,7 +305,7 @@ public class TimePickerModule extends WXModule{
         if (model.showMinute()) {
             timeBuilder.append(":mm");
         }
-        return unitBuilder.toString() + (unitBuilder.length() > 0 && timeBuilder.length() > 0 ? " " : "") + timeBuilder.toString();
+        return dateBuilder.toString() + (dateBuilder.length() > 0 && timeBuilder.length() > 0 ? " " : "") + timeBuilder.toString();
     }
 
     /**

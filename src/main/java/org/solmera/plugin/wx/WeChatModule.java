@@ -168,9 +168,7 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
     @JSMethod(uiThread = true)
     public int getApiVersion(JSCallback callback) {
         try {
-            int version;
-            version = api.getWXAppSupportAPI();
-            callback.invoke(version);
+            callback.invoke(api.getWXAppSupportAPI());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,7 +204,7 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
             JSONObject jsonObject = JSONObject.parseObject(param);
             String text = jsonObject.getString("text");
             // getIntValue yields 0 when "scene" is absent.
-            int mTargetScene = jsonObject.getIntValue("scene");
+            int targetScene = jsonObject.getIntValue("scene");
 
             if (text == null || text.length() == 0) {
                 return null;
@@ -223,7 +221,7 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
             req = new SendMessageToWX.Req();
             req.transaction = buildTransaction(TYPE_TRANSACTION_TEXT);
             req.message = msg;
-            req.scene = mTargetScene;
+            req.scene = targetScene;
             api.sendReq(req);
             addObserver(callback);
         } catch (Exception e) {
@@ -236,14 +234,14 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
     public String shareLinkContent(String param, JSCallback callback) {
         try {
             JSONObject jsonObject = JSONObject.parseObject(param);
-            int mTargetScene = jsonObject.getIntValue("scene");
+            int targetScene = jsonObject.getIntValue("scene");
             String title = jsonObject.getString("title");
             String thumbImg = jsonObject.getString("thumbImg");
-            String wedpageUrl = jsonObject.getString("wedpageUrl");
+            String webpageUrl = jsonObject.getString("wedpageUrl");
             String description = jsonObject.getString("description");
 
             WXWebpageObject webpage = new WXWebpageObject();
-            webpage.webpageUrl =wedpageUrl;
+            webpage.webpageUrl =webpageUrl;
             msg = new WXMediaMessage(webpage);
             msg.title = title;
             msg.description = description;
@@ -251,7 +249,7 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
 
             req.transaction = buildTransaction(TYPE_TRANSACTION_WEBPAGE);
             req.message = msg;
-            req.scene = mTargetScene;
+            req.scene = targetScene;
             // No request is sent here; the thumbnail is attached and this request sent once the
             // download finishes (onFeedback), without thumbData if it fails.
             download(thumbImg);
@@ -268,7 +266,7 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
 
         try {
             JSONObject jsonObject = JSONObject.parseObject(param);
-            int mTargetScene = jsonObject.getIntValue("scene");
+            int targetScene = jsonObject.getIntValue("scene");
             String title = jsonObject.getString("title");
             jsonObject.getString("thumbImg");
             String imageUrl = jsonObject.getString("image");
@@ -283,7 +281,7 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
 
             req.transaction = buildTransaction(TYPE_TRANSACTION_IMG);
             req.message = msg;
-            req.scene = mTargetScene;
+            req.scene = targetScene;
             download(imageUrl);
             addObserver(callback);
         } catch (Exception e) {

@@ -193,12 +193,12 @@ public class PushDao extends AbsDao<PushModel> {
      * Run from VKSQLiteOpenHelper.onCreate; IF NOT EXISTS leaves an existing table as it is.
      */
     public static String createTableSQL() {
-        StringBuilder sbQql = new StringBuilder();
-        sbQql.append("CREATE TABLE IF NOT EXISTS ");
-        sbQql.append(TABLE_NAME);
-        sbQql.append(" (");
+        StringBuilder sql = new StringBuilder();
+        sql.append("CREATE TABLE IF NOT EXISTS ");
+        sql.append(TABLE_NAME);
+        sql.append(" (");
         // AUTOINCREMENT keeps _id values from being reused after rows are deleted.
-        sbQql.append(COLUMN_NAME_ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT,").
+        sql.append(COLUMN_NAME_ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT,").
                 append(COLUMN_NAME_ACTION_TYPE).append(" INTEGER,").
                 append(COLUMN_NAME_NOTIFICATION_ID).append(" INTEGER,").
                 append(COLUMN_NAME_CONTENT_TITLE).append(" TEXT,").
@@ -211,7 +211,7 @@ public class PushDao extends AbsDao<PushModel> {
                 append(COLUMN_NAME_BLANK3).append(" TEXT,").
                 append(COLUMN_NAME_BLANK4).append(" TEXT,").
                 append(COLUMN_NAME_BLANK5).append(" TEXT");
-        sbQql.append(");");
-        return sbQql.toString();
+        sql.append(");");
+        return sql.toString();
     }
 }

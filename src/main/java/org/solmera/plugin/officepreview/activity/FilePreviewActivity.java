@@ -75,14 +75,14 @@ public class FilePreviewActivity extends AppCompatActivity {
         // read first.
         this.urlOrFilePath = (String) getIntent().getSerializableExtra("savePath");
         initPath();
-        mSuperFileView = (SuperPreviewView) findViewById(R.id.mSuperFileView);
+        mSuperFileView = findViewById(R.id.mSuperFileView);
         myDownloadAsyncTask = new MyDownloadAsyncTask();
 
         // 异步
         mSuperFileView.setOnGetFilePathListener(new SuperPreviewView.OnGetFilePathListener() {
             @Override
-            public void onGetFilePath(SuperPreviewView mSuperPreviewView) {
-                getFilePathAndShowFile(mSuperPreviewView);
+            public void onGetFilePath(SuperPreviewView previewView) {
+                getFilePathAndShowFile(previewView);
             }
         });
         mSuperFileView.show();
@@ -95,9 +95,9 @@ public class FilePreviewActivity extends AppCompatActivity {
     private void inflateViewStub() {
         // A ViewStub can be inflated only once, so later calls reuse progressRootView.
         if (progressRootView == null) {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.vs_progress);
+            ViewStub viewStub = findViewById(R.id.vs_progress);
             progressRootView = viewStub.inflate();
-            tvProgress = (TextView) progressRootView.findViewById(R.id.tv_progress);
+            tvProgress = progressRootView.findViewById(R.id.tv_progress);
         }
     }
 
@@ -119,19 +119,19 @@ public class FilePreviewActivity extends AppCompatActivity {
     }
 
 
-    private void getFilePathAndShowFile(SuperPreviewView mSuperPreviewView) {
+    private void getFilePathAndShowFile(SuperPreviewView previewView) {
         // Only http and https URLs are downloaded; any other string is treated as a local file
         // path.
         if (URLUtil.isNetworkUrl(urlOrFilePath)) {
             File file = new File(savePath, downloadFileName);
             if (file.exists()) {
-                mSuperPreviewView.displayFile(file);
+                previewView.displayFile(file);
             } else {
                 startDownload(urlOrFilePath);
             }
         } else {
             // 本地文件直接显示
-            mSuperPreviewView.displayFile(new File(urlOrFilePath));
+            previewView.displayFile(new File(urlOrFilePath));
         }
     }
 
@@ -164,8 +164,7 @@ public class FilePreviewActivity extends AppCompatActivity {
         protected File doInBackground(String... strings) {
             File file = null;
             try {
-                String url = strings[0];
-                file = downloadFile(url, savePath);
+                file = downloadFile(strings[0], savePath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -177,9 +176,7 @@ public class FilePreviewActivity extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            Integer progress = values[0];
-            String temp = progress.byteValue() + "%";
-            tvProgress.setText(temp);
+            tvProgress.setText(values[0].byteValue() + "%");
         }
 
         @Override

@@ -75,13 +75,13 @@ public class SuperPreviewActivity extends AppCompatActivity {
     public void initView() {
         this.urlOrFilePath = (String) getIntent().getSerializableExtra("savePath");
         initPath();
-        mSuperFileView = (SuperPreviewView) findViewById(R.id.mSuperFileView);
+        mSuperFileView = findViewById(R.id.mSuperFileView);
 
         // 异步
         mSuperFileView.setOnGetFilePathListener(new SuperPreviewView.OnGetFilePathListener() {
             @Override
-            public void onGetFilePath(SuperPreviewView mSuperPreviewView) {
-                getFilePathAndShowFile(mSuperPreviewView);
+            public void onGetFilePath(SuperPreviewView previewView) {
+                getFilePathAndShowFile(previewView);
             }
         });
         mSuperFileView.show();
@@ -127,18 +127,18 @@ public class SuperPreviewActivity extends AppCompatActivity {
     }
 
 
-    private void getFilePathAndShowFile(SuperPreviewView mSuperPreviewView) {
+    private void getFilePathAndShowFile(SuperPreviewView previewView) {
         if (URLUtil.isNetworkUrl(urlOrFilePath)) {
             File file = new File(savePath, downloadFileName);
             // A file already in the cache is shown without a new download.
             if (file.exists()) {
-                mSuperPreviewView.displayFile(file);
+                previewView.displayFile(file);
             } else {
                 startDownload(urlOrFilePath);
             }
         } else {
             // 本地文件直接显示
-            mSuperPreviewView.displayFile(new File(urlOrFilePath));
+            previewView.displayFile(new File(urlOrFilePath));
         }
     }
 

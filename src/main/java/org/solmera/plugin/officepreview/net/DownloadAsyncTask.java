@@ -63,7 +63,6 @@ public abstract class DownloadAsyncTask extends AsyncTask<String, Integer, File>
 			// Integer division logs whole megabytes, so a file under 1 MB logs 0, and so does an
 			// unknown length of -1.
 			Log.w("TEST", "文件长度为：" + contentLength / 1024 / 1024);
-			String filePath = conn.getURL().getFile();
 
 			// The name comes from the hash of the full URL plus the text after its last ".", so a
 			// query string after the dot becomes part of the extension.

@@ -33,9 +33,9 @@ public class NotifySetPositioningDialog extends Dialog implements View.OnClickLi
 
 	private void initView() {
 		this.setContentView(R.layout.fp_notify_positioning_dialog);
-		notifyTextView = (TextView) findViewById(R.id.nofity_textview);
-		openSettingView = (View)findViewById(R.id.open_setting);
-		closeDialog=(View)findViewById(R.id.close_dialog);
+		notifyTextView = findViewById(R.id.nofity_textview);
+		openSettingView = findViewById(R.id.open_setting);
+		closeDialog=findViewById(R.id.close_dialog);
 		closeDialog.setOnClickListener(this);
 		openSettingView.setOnClickListener(this);
 	}

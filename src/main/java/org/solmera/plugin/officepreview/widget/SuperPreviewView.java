@@ -83,6 +83,6 @@ public class SuperPreviewView extends FrameLayout implements TbsReaderView.Reade
     }
 
     public interface OnGetFilePathListener {
-        void onGetFilePath(SuperPreviewView mSuperPreviewView);
+        void onGetFilePath(SuperPreviewView previewView);
     }
 }

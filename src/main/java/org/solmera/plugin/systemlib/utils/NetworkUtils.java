@@ -15,7 +15,7 @@ public class NetworkUtils {
     /**
      * 0 no network, 1 Wi-Fi, 2/3/4 a 2G/3G/4G mobile network, -1 any other connection.
      */
-    public static int getAPNType(Context context) {
+    public static int getNetworkType(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return 0;

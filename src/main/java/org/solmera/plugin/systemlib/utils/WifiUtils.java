@@ -17,7 +17,7 @@ public class WifiUtils {
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
-    public boolean isWifiEnable() {
+    public boolean isWifiEnabled() {
         return wifiManager != null && wifiManager.isWifiEnabled();
     }
 

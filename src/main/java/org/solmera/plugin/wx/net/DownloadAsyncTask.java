@@ -50,13 +50,13 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Bitmap> {
     }
 
     @Override
-    protected void onPostExecute(Bitmap file) {
-        super.onPostExecute(file);
-        if (file == null) {
+    protected void onPostExecute(Bitmap bitmap) {
+        super.onPostExecute(bitmap);
+        if (bitmap == null) {
             Log.w("下载下来的文件的路径是", "下载失败");
         }
         // Always invoked, including on failure, so the receiver must handle null.
-        feedBack.onFeedback(file);
+        feedBack.onFeedback(bitmap);
     }
 
     /**

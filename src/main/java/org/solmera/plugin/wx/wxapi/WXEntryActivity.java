@@ -44,7 +44,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp instanceof SendAuth.Resp) {
             SendAuth.Resp result = ((SendAuth.Resp) resp);
             //转换授权结果
-            weChatAuthInfo = switchRespToAuthInfo((SendAuth.Resp) resp);
+            weChatAuthInfo = switchRespToAuthInfo(result);
             weChatAuthInfo.code = result.code;
             weChatAuthInfo.state = result.state;
             weChatAuthInfo.country = result.country;

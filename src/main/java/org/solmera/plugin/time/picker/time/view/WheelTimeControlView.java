@@ -86,12 +86,12 @@ public class WheelTimeControlView extends WheelTime {
         minuteRange = getMinuteOfHour(defaultYear, defaultMonthFrom1, defaultDay, defaultHour);
         wv_minutes.setAdapter(new NumericWheelAdapter(minuteRange));
         // 选中最接近默认分钟的一项
-        int adjust = Integer.MAX_VALUE;
+        int minDistance = Integer.MAX_VALUE;
         int index = 0;
         for (int i = 0; i < minuteRange.length; i++) {
-            int tmp = Math.abs(minuteRange[i] - defaultMinute);
-            if (adjust > tmp) {
-                adjust = tmp;
+            int distance = Math.abs(minuteRange[i] - defaultMinute);
+            if (minDistance > distance) {
+                minDistance = distance;
                 index = i;
             }
         }
@@ -150,7 +150,7 @@ public class WheelTimeControlView extends WheelTime {
         // 添加"分"监听
         wv_minutes.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(int selectMonthIndex) {
+            public void onItemSelected(int selectMinuteIndex) {
                 // Nothing depends on minutes or seconds, so these listeners only notify.
                 if (mSelectChangeCallback != null) {
                     mSelectChangeCallback.onTimeSelectChanged();
@@ -161,7 +161,7 @@ public class WheelTimeControlView extends WheelTime {
         // 添加"秒"监听
         wv_seconds.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(int selectMonthIndex) {
+            public void onItemSelected(int selectSecondIndex) {
                 if (mSelectChangeCallback != null) {
                     mSelectChangeCallback.onTimeSelectChanged();
                 }
@@ -177,21 +177,21 @@ public class WheelTimeControlView extends WheelTime {
     private int[] getMonthOfYear(int currentYear) {
         // With start 2020-03 and end 2022-10: 2020 gives 3..12, 2022 gives 1..10, and 2021 gives
         // 1..12. If both bounds lie in one year, both apply.
-        int[] dayRange = new int[2];
+        int[] monthRange = new int[2];
         if (startYear == endYear) {
-            dayRange[0] = Math.max(1, startMonthFrom1);
-            dayRange[1] = Math.min(12, endMonthFrom1);
+            monthRange[0] = Math.max(1, startMonthFrom1);
+            monthRange[1] = Math.min(12, endMonthFrom1);
         } else if (currentYear == startYear) {
-            dayRange[0] = Math.max(1, startMonthFrom1);
-            dayRange[1] = 12;
+            monthRange[0] = Math.max(1, startMonthFrom1);
+            monthRange[1] = 12;
         } else if (currentYear == endYear) {
-            dayRange[0] = 1;
-            dayRange[1] = Math.min(12, endMonthFrom1);
+            monthRange[0] = 1;
+            monthRange[1] = Math.min(12, endMonthFrom1);
         } else {
-            dayRange[0] = 1;
-            dayRange[1] = 12;
+            monthRange[0] = 1;
+            monthRange[1] = 12;
         }
-        return dayRange;
+        return monthRange;
     }
 
 
