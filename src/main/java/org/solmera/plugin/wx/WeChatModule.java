@@ -117,11 +117,10 @@ public class WeChatModule extends WXModule implements IFeedBack<Bitmap> {
 
             api = WXAPIFactory.createWXAPI(getContext(), APP_ID, isDebug);
             isSuc = api.registerApp(APP_ID);
-            callback.invoke(isSuc);
         } catch (Exception e) {
             e.printStackTrace();
-            callback.invoke(isSuc);
         }
+        callback.invoke(isSuc);
         return isSuc;
     }
 

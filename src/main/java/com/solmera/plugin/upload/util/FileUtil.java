@@ -10,6 +10,10 @@ public class FileUtil {
     public static String parseFileTypeSuffix(String fileName) {
         // Returns the suffix including the dot, e.g. "img/a.png" gives ".png"; a name without a dot
         // gives ""; null or empty input gives null.
-        return TextUtils.isEmpty(fileName) ? null : fileName.substring(fileName.lastIndexOf(".") > fileName.lastIndexOf("/") ? fileName.lastIndexOf(".") : fileName.length(), fileName.length());
+        if (TextUtils.isEmpty(fileName)) {
+            return null;
+        }
+        int dot = fileName.lastIndexOf(".");
+        return dot > fileName.lastIndexOf("/") ? fileName.substring(dot) : "";
     }
 }
